@@ -13,9 +13,9 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-internal class LoginApiCallBack(private val outer: GetPagesCallBack, private val name: String, private val pass: String, private val param: HashMap<*, *>) : ApiCallback<String> {
+internal class LoginApiCallBack(private val outer: SplashPagesCallback, private val name: String, private val pass: String, private val param: HashMap<*, *>) : ApiCallback<String> {
 
-    override fun success(json1: String) {
+    override fun success(json1: String?) {
         try {
             val response = JSONObject(json1)
             try {
@@ -83,9 +83,9 @@ internal class LoginApiCallBack(private val outer: GetPagesCallBack, private val
 
     }
 
-    override fun failure(error: String) {
+    override fun failure(error: String?) {
         try {
-            if (error.contains("ConnectException")) {
+            if (error!!.contains("ConnectException")) {
                 Global.showAlertDialogNoInternet(outer.activity.getBaseContext())
             } else {
                 Global.customDialog(outer.activity.getBaseContext(), Global.serverError + "\n" + error)

@@ -131,9 +131,8 @@ class SplashActivity : Activity() {
 
 
 
-        // The posted runnable is empty, so nothing happens after SPLASH_TIME_OUT.
-        Handler().postDelayed({
-        }, SPLASH_TIME_OUT.toLong())
+        // The first start-up step (connection, then location permission) runs after SPLASH_TIME_OUT.
+        Handler().postDelayed(SplashStartupRunnable(this), SPLASH_TIME_OUT.toLong())
     }
 
     /**
@@ -442,7 +441,7 @@ class SplashActivity : Activity() {
             Log.e("UpdateJSON ", e.toString())
         }
 
-        val getPages = GetPagesApiCallBack(this)
+        val getPages = SplashPagesCallback(this)
 
 
         // This uses the same manifest rule as sendParam, but the request goes to Page.php. A
@@ -488,7 +487,7 @@ class SplashActivity : Activity() {
     fun UpdateJSON(webserviceUrl: String, context: Context) {
         val res_url = webserviceUrl + "Manifast.php"
 
-        val updateJSONTask = UpdateJSONTask(this, context, webserviceUrl)
+        val updateJSONTask = UpdateJsonTask(this, context, webserviceUrl)
         updateJSONTask.execute()
     }
 

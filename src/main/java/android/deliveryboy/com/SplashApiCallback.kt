@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> {
 
-    override fun success(response: String) {
+    override fun success(response: String?) {
         try {
             Log.i("UpdateJSON ", response)
 
@@ -164,10 +164,10 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
      * "same_version" means the server has nothing newer, so the bundled asset is used rather than
      * the cached file.
      */
-    override fun failure(error: String) {
+    override fun failure(error: String?) {
 
         //Check error is same version or not
-        if (error.contains("same_version")) {
+        if (error!!.contains("same_version")) {
             Log.e("failure", "same_version")
             try {
                 val json_offline = Global.getJSONFromAsset(task.context, "www/manifest.json")

@@ -23,8 +23,9 @@ import org.json.JSONObject
  * into Global, then either logs in again with stored credentials or opens Login.
  */
 class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<String> {
+    internal val activity get() = splash
 
-    override fun success(json1: String) {
+    override fun success(json1: String?) {
         try {
             val response = JSONObject(json1)
             if (response.has("status")) {
@@ -218,7 +219,7 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
 
                         // The password is filtered out so it never reaches the log.
                         Log.i("Login param : ", "" + param.filterKeys { it != "password" }.toString())
-                        val call = LoginCallback(this, email, pass, param)
+                        val call = LoginApiCallBack(this, email, pass, param)
                         val map: MutableMap<String, String> = HashMap()
                         // The re-encoded map is built but the request below sends param, not map.
                         try {
@@ -261,10 +262,10 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
      * Any network error closes the loader first; a ConnectException is shown as a no-internet
      * alert, anything else as the server error plus the error text.
      */
-    override fun failure(errorString: String) {
+    override fun failure(errorString: String?) {
         try {
             splash.dialog?.dismiss()
-            if (errorString.contains("ConnectException")) {
+            if (errorString!!.contains("ConnectException")) {
                 Global.showAlertDialogNoInternet(splash.baseContext)
             } else {
                 Global.customDialog(splash.baseContext, """${Global.serverError}

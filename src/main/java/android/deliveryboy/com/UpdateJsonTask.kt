@@ -15,8 +15,8 @@ import java.util.HashMap
 import org.apache.commons.io.IOUtils
 import org.json.JSONObject
 
-internal class UpdateJsonTask(private val activity: SplashActivity, private val context: Context, private val webserviceUrl: String) : AsyncTask<String, String, String>() {
-    var apiCallBack: ApiCallback<String> = UpdateJsonCallBack(this)
+class UpdateJsonTask(internal val activity: SplashActivity, internal val context: Context, private val webserviceUrl: String) : AsyncTask<String, String, String>() {
+    var apiCallBack: ApiCallback<String> = SplashApiCallback(this)
     @SuppressLint("SdCardPath")
     override fun doInBackground(vararg params: String?): String {
         try {
@@ -84,7 +84,7 @@ internal class UpdateJsonTask(private val activity: SplashActivity, private val 
 
         } catch (e: Exception) {
             e.printStackTrace()
-            activity.runOnUiThread(UpdateJsonFailure(this, e))
+            activity.runOnUiThread(UpdateJsonRunnable(this, e))
         }
 
         return ""

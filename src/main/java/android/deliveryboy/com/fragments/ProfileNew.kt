@@ -758,9 +758,7 @@ class ProfileNew : Fragment() {
                     Global.customDialog(activity, e.message)
                 }
             },
-                Response.ErrorListener {
-
-                }) {
+                ProfileNewMultipartRequestErrorListener) {
 
                 override fun getParams(): Map<String, String> {
                     return params
@@ -793,7 +791,7 @@ class ProfileNew : Fragment() {
     private fun hitProfileFieldData() {
         val param = HashMap<String, String>()
         try {
-            apiCallBack = object : ApiCallback<String>() {
+            apiCallBack = object : ApiCallback<String> {
                 override fun success(result: String?) {
                     profileList.clear()
                     val jsonObject= JSONObject(result!!)

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' ApiException (play-services-base): a failed call's Status.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    final Status status;
+
+    public ApiException(Status status) {
+        super(status.getStatusCode() + "");
+        this.status = status;
+    }
+
+    public int getStatusCode() {
+        return status.getStatusCode();
+    }
+}
