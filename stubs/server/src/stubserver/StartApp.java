@@ -56,25 +56,30 @@ public class StartApp {
 
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         int shown = 1;
+        save(screen, shown++ + "-" + screen.getClass().getSimpleName());
         long end = System.currentTimeMillis() + 60_000;
         while (!(screen instanceof Login) && System.currentTimeMillis() < end) {
             // The device's fix, as a moving phone would report it; the answers come back on the main thread.
             location.simulateLocation(fix(51.5136, -0.1365));
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
+            idle(20);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
-                save(screen, shown++ + "-" + screen.getClass().getSimpleName());
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
+                idle(5);
+                save(screen, shown++ + "-" + screen.getClass().getSimpleName());
             }
         }
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        save(screen, shown + "-" + screen.getClass().getSimpleName());
         Assert.assertTrue("the app did not reach Login; last screen " + screen.getClass().getSimpleName(), screen instanceof Login);
         System.out.println("Screens saved in " + SCREENS.getAbsolutePath());
+    }
+
+    /** Runs the main looper for times x 50 ms of device time while the network answers arrive. */
+    static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     static Location fix(double lat, double lng) {
@@ -94,7 +99,7 @@ public class StartApp {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             View top = dialog.getWindow().getDecorView();
             canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
             top.draw(canvas);
