@@ -896,15 +896,14 @@ return view;
             params.put("lang", lang);
             // A zero seconds part means the duration has to be recovered from the text part. Every
             // non-digit is stripped, and the number is scaled by 60 when the text says minutes.
-            // For example, "15 mins#0" becomes 1500 × 60, because the trailing 0 is kept as a
-            // digit too.
+            // For example, "15 mins#0" becomes 15 × 60.
             if (expectedTimeToShippedOrder.split("#")[1].equals("0")) {
                 if(expectedTimeToShippedOrder.split("#")[0].contains("min")){
-                    params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.replaceAll("\\D+","")) * 60);
+                    params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.split("#")[0].replaceAll("\\D+","")) * 60);
 
                 }
                 else if(expectedTimeToShippedOrder.split("#")[0].contains("sec")){
-                    params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.replaceAll("\\D+","")));
+                    params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.split("#")[0].replaceAll("\\D+","")));
 
                 }
             } else {

@@ -1,0 +1,87 @@
+package android.deliveryboy.com;
+
+import android.deliveryboy.com.activity.HomeActivity;
+import android.deliveryboy.com.fcm.MyFirebaseMessagingService;
+import android.deliveryboy.com.fragments.HomeMapFragment;
+import android.deliveryboy.com.utils.Global;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The map screen reached as a rider does, pushes as FCM delivers them, and a device geocoder. */
+@Config(shadows = MapTestBase.PlaceGeocoder.class)
+public abstract class MapTestBase extends AppTestBase {
+    protected HomeActivity home;
+
+    /** Logs in silently from the launcher and waits until the map is ready. */
+    protected void openMap() {
+        HomeMapFragment.googleMap = null;
+        HomeMapFragment.orderOnProcess = false;
+        HomeActivity.homeFragmentOpened = false;
+        Global.notification_orderId = "";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        savedLogin(EMAIL, PASSWORD);
+        home = launch(null, HomeActivity.class);
+        idleUntil(() -> HomeMapFragment.googleMap != null);
+        idle(10);
+    }
+
+    /** Opens the given entry of the drawer (0 is the map: it then waits until the new map is ready). */
+    protected void drawer(int position) {
+        if (position == 0) {
+            HomeMapFragment.googleMap = null;
+        }
+        ListView list = home.findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idleUntil(() -> position != 0 || HomeMapFragment.googleMap != null);
+        idle(10);
+    }
+
+    /** Lets the directions and PubNub answers a test started arrive before the next test's looper. */
+    @After
+    public void drain() {
+        idle(20);
+    }
+
+    /** A push with the given data, as FCM hands it to the app's messaging service. */
+    protected static void push(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        data.forEach(bundle::putString);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected boolean shown(int id) {
+        return home.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The device's geocoder: each place answers with its coordinates as the address line. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, lat + ", " + lng);
+            return List.of(address);
+        }
+    }
+}
