@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,7 +29,7 @@ import stubserver.StubServer;
 
 /**
  * Shared setup of the job tests: the stand-in server with its data reloaded, a device with location
- * permission granted and its providers on, and the ways a user reaches a screen.
+ * permission granted, its providers on and its id set, and the ways a user reaches a screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -49,6 +50,7 @@ public abstract class AppTestBase {
         location.setLocationEnabled(true);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     /** Runs the main looper while answers arrive from the server, until the condition holds (at most 20 s). */

@@ -18,8 +18,6 @@ import android.deliveryboy.com.adapters.CurrentDeliveriesAdapter.MyViewHolder;
 import android.deliveryboy.com.fragments.DeliveryHistory;
 import android.deliveryboy.com.fragments.HomeMapFragment;
 import android.deliveryboy.com.utils.Global;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,47 +31,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** J14 current deliveries, J15 delivery history, and the rules under them. */
-@Config(shadows = DeliveriesTest.PlaceGeocoder.class)
 public class DeliveriesTest extends AppTestBase {
-
-    /** The device's geocoder: the orders' places by their coordinates. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @SuppressWarnings("unchecked")
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            List<Address> found = new ArrayList<>();
-            for (Map<String, Object> order : (List<Map<String, Object>>) StubServer.state().get("orders")) {
-                for (String end : new String[] {"pickupFromDetail", "dropToDetail"}) {
-                    Map<?, ?> place = (Map<?, ?>) order.get(end);
-                    if (found.isEmpty() && Double.parseDouble((String) place.get("latitude")) == lat
-                            && Double.parseDouble((String) place.get("longitude")) == lng) {
-                        Address address = new Address(Locale.UK);
-                        address.setAddressLine(0, (String) place.get("address"));
-                        found.add(address);
-                    }
-                }
-            }
-            return found;
-        }
-    }
 
     private static void drainAsync() {
         CountDownLatch done = new CountDownLatch(1);

@@ -4,28 +4,19 @@ import android.deliveryboy.com.activity.HomeActivity;
 import android.deliveryboy.com.fcm.MyFirebaseMessagingService;
 import android.deliveryboy.com.fragments.HomeMapFragment;
 import android.deliveryboy.com.utils.Global;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-/** The map screen reached as a rider does, pushes as FCM delivers them, and a device geocoder. */
-@Config(shadows = MapTestBase.PlaceGeocoder.class)
+/** The map screen reached as a rider does, and pushes as FCM delivers them. */
 public abstract class MapTestBase extends AppTestBase {
     protected HomeActivity home;
 
@@ -35,7 +26,6 @@ public abstract class MapTestBase extends AppTestBase {
         HomeMapFragment.orderOnProcess = false;
         HomeActivity.homeFragmentOpened = false;
         Global.notification_orderId = "";
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         savedLogin(EMAIL, PASSWORD);
         home = launch(null, HomeActivity.class);
         idleUntil(() -> HomeMapFragment.googleMap != null);
@@ -53,7 +43,7 @@ public abstract class MapTestBase extends AppTestBase {
         idle(10);
     }
 
-    /** Lets the directions and PubNub answers a test started arrive before the next test's looper. */
+    /** Lets the answers a test started (directions, PubNub) arrive before the next test's looper. */
     @After
     public void drain() {
         idle(20);
@@ -74,14 +64,4 @@ public abstract class MapTestBase extends AppTestBase {
         return home.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The device's geocoder: each place answers with its coordinates as the address line. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.UK);
-            address.setAddressLine(0, lat + ", " + lng);
-            return List.of(address);
-        }
-    }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.deliveryboy.com.activity.HomeActivity;
 import android.deliveryboy.com.activity.OrderDetail;
 import android.deliveryboy.com.fragments.HomeMapFragment;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,42 +22,15 @@ import com.google.android.gms.maps.GoogleMap;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
 /** J8-J11, J13: order 1002 resumed from the current deliveries (J14) at a stage, then taken on from the map's panels. */
-@Config(shadows = OrderStagesTest.PlaceGeocoder.class)
 public class OrderStagesTest extends AppTestBase {
-
-    /** The device's geocoder: a place is named by its coordinates; every name is found at King's Cross. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return List.of(address(lat, lng));
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return List.of(address(51.5308, -0.1238));
-        }
-
-        static Address address(double lat, double lng) {
-            Address a = new Address(Locale.UK);
-            a.setAddressLine(0, lat + ", " + lng);
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return a;
-        }
-    }
 
     private HomeActivity home;
 

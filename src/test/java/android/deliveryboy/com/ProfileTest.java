@@ -16,7 +16,6 @@ import android.deliveryboy.com.activity.ChangePassword;
 import android.deliveryboy.com.activity.HomeActivity;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -184,7 +183,6 @@ public class ProfileTest extends AppTestBase {
     }
 
     void open() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2b9d3f4e61");
         savedLogin(EMAIL, PASSWORD);
         home = launch(null, HomeActivity.class);
         ListView drawer = home.findViewById(R.id.drawer_list);

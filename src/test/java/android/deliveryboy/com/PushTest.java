@@ -30,7 +30,7 @@ public class PushTest extends MapTestBase {
         idleUntil(() -> screen.findViewById(R.id.accept_rl).isShown() && text(screen.findViewById(R.id.accept_rl), R.id.edt).length() > 0);
         assertEquals("1001", text(screen.findViewById(R.id.accept_rl), R.id.booking_id));
         assertEquals("£ 12.50", text(screen.findViewById(R.id.accept_rl), R.id.price));
-        assertEquals("51.5152, -0.1418", text(screen.findViewById(R.id.accept_rl), R.id.pickup_loc));
+        assertEquals("Oxford Circus, London W1B 3AG", text(screen.findViewById(R.id.accept_rl), R.id.pickup_loc));
     }
 
     /** J6: the push is notified on the "high" channel; tapping the notification opens home at the order. */
