@@ -75,14 +75,14 @@ public class StartApp {
     }
 
     /** Runs the main looper for times x 50 ms of device time while the network answers arrive. */
-    static void idle(int times) throws InterruptedException {
+    public static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }
 
-    static Location fix(double lat, double lng) {
+    public static Location fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
