@@ -104,15 +104,7 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void failure(String error) {
                 dialog.dismiss();
-                try {
-                    if (error.contains("ConnectException")) {
-                        Global.showAlertDialogNoInternet(ChangePassword.this);
-                    } else {
-                        Global.customDialog(ChangePassword.this, Global.serverError + "\n" + error);
-                    }
-                } catch (Exception e) {
-                    Global.customDialog(ChangePassword.this, error);
-                }
+                Global.showRequestFailure(ChangePassword.this, error);
             }
         });
     }

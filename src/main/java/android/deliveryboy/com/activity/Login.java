@@ -119,15 +119,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void failure(String error) {
                 dialog.dismiss();
-                try {
-                    if (error.contains("ConnectException")) {
-                        Global.showAlertDialogNoInternet(Login.this);
-                    } else {
-                        Global.customDialog(Login.this, Global.serverError + "\n" + error);
-                    }
-                } catch (Exception e) {
-                    Global.customDialog(Login.this, error);
-                }
+                Global.showRequestFailure(Login.this, error);
             }
         });
     }

@@ -102,6 +102,19 @@ public class Global {
         builder.show();
     }
 
+    /** A failed request: the no-internet dialog for a ConnectException, else the server error with the text. */
+    public static void showRequestFailure(Context context, String error) {
+        try {
+            if (error.contains("ConnectException")) {
+                showAlertDialogNoInternet(context);
+            } else {
+                customDialog(context, serverError + "\n" + error);
+            }
+        } catch (Exception e) {
+            customDialog(context, error);
+        }
+    }
+
     /**
      * status false marks a failure (the fail icon); finish true closes the calling activity on OK.
      */
