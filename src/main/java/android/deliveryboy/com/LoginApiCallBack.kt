@@ -75,20 +75,23 @@ internal class LoginApiCallBack(private val outer: SplashPagesCallback, private 
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                failure(e.toString())
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
+            failure(e.toString())
         }
 
     }
 
     override fun failure(error: String?) {
         try {
+            outer.activity.dialog?.dismiss()
             if (error!!.contains("ConnectException")) {
-                Global.showAlertDialogNoInternet(outer.activity.getBaseContext())
+                Global.showAlertDialogNoInternet(outer.activity)
             } else {
-                Global.customDialog(outer.activity.getBaseContext(), Global.serverError + "\n" + error)
+                Global.customDialog(outer.activity, Global.serverError + "\n" + error)
             }
         } catch (e: Exception) {
             Global.customDialog(outer.activity.context as Context, error)

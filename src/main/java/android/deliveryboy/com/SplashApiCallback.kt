@@ -15,8 +15,8 @@ import org.json.JSONObject
 
 /**
  * Callback for the manifest update request; every path ends by filling Global from a manifest JSON
- * and calling task.activity.getPages(), except the non-"same_version" failure path, which only
- * shows a dialog.
+ * and calling task.activity.getPages(), except the non-"same_version" failure path and a manifest
+ * that can't be read, which only show a dialog.
  */
 class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> {
 
@@ -34,8 +34,8 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
                 if (f.exists()) {
                     try {
                         // If reading fails, content stays "" and JSONObject("") throws, which the
-                        // outer catch swallows, so getPages() is never reached.
-                        content = IOUtils.toString(FileInputStream(f), "UTF-8")
+                        // outer catch reports as a failure, so getPages() is never reached.
+                        content = FileInputStream(f).use { IOUtils.toString(it, "UTF-8") }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -52,16 +52,14 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
                     }
 
                 }
-                // Global.jsonObject is replaced only on this branch and the success branch below;
-                // the "failure" status branch keeps whatever it held before.
+                // Global.jsonObject is replaced on every branch: here from the cached file or the
+                // asset, below from the asset on a "failure" status or from the response.
                 Global.jsonObject = JSONObject(content)
             } else {
                 val json = JSONObject(response)
                 if (json.optString("status") == "failure") {
                     Log.i("HomeActivity", "Reading json from assest")
-                    // The asset string is read but not parsed or stored, so the parsing below
-                    // works on the previous Global.jsonObject.
-                    Global.getJSONFromAsset(task.context, "www/manifest.json")
+                    Global.jsonObject = JSONObject(Global.getJSONFromAsset(task.context, "www/manifest.json"))
                 } else {
                     val folder = "/data/data/" + task.context.packageName + "/files/files/"
                     val f = File(folder, "manifast.json")
@@ -156,6 +154,7 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
             task.activity.getPages()
         } catch (e: Exception) {
             e.printStackTrace()
+            failure(e.toString())
         }
 
     }
@@ -238,9 +237,9 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
                 // Matched against the error text, so a connection failure shows the no-internet
                 // dialog and anything else shows the server error with the message.
                 if(error.contains("ConnectException")){
-                    Global.showAlertDialogNoInternet(task.activity.baseContext)
+                    Global.showAlertDialogNoInternet(task.activity)
                 }else {
-                    Global.customDialog(task.activity.baseContext, Global.serverError + "\n" + error)
+                    Global.customDialog(task.activity, Global.serverError + "\n" + error)
                 }
             } catch (e: Exception) {
                 // Shown on task.context if showing on the activity fails, with the raw error only.

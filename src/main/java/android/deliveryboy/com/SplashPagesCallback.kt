@@ -49,8 +49,7 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
                     }
 
                     // Both keys must be present and hold JSON objects; a missing key throws
-                    // NullPointerException, which the outer catch only prints, so the splash stays
-                    // put with no dialog.
+                    // NullPointerException, which the outer catch reports as a failure.
                     Global.pageLanguageSetting = JSONObject(Global.pageResponseMap["languageSetting"]!!)
                     Global.pageStyleAndNavigation =
                         JSONObject(Global.pageResponseMap.get("styleAndNavigation")!!)
@@ -146,7 +145,7 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
 
                     // Not guarded: an empty or non-colour entry makes Color.parseColor throw
                     // IllegalArgumentException, which escapes the JSONException handler and is
-                    // only printed by the outer catch. For button, index 2 is the background and
+                    // reported by the outer catch. For button, index 2 is the background and
                     // index 3 the text colour; for secondaryButton, index 0 is the background and
                     // 1 the text colour.
                     Global.firstBtnBgColorTextcolor =
@@ -255,6 +254,7 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            failure(e.toString())
         }
     }
 
@@ -266,9 +266,9 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
         try {
             splash.dialog?.dismiss()
             if (errorString!!.contains("ConnectException")) {
-                Global.showAlertDialogNoInternet(splash.baseContext)
+                Global.showAlertDialogNoInternet(splash)
             } else {
-                Global.customDialog(splash.baseContext, """${Global.serverError}
+                Global.customDialog(splash, """${Global.serverError}
 $errorString""")
             }
         } catch (e: Exception) {

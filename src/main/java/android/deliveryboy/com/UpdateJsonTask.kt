@@ -41,7 +41,7 @@ class UpdateJsonTask(internal val activity: SplashActivity, internal val context
             } else {
                 try {
                     val `is` = FileInputStream(file)
-                    json = IOUtils.toString(`is`, "UTF-8")
+                    json = `is`.use { IOUtils.toString(it, "UTF-8") }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     json = ""

@@ -51,9 +51,14 @@ public abstract class MapTestBase extends AppTestBase {
 
     /** A push with the given data, as FCM hands it to the app's messaging service. */
     protected static void push(Map<String, String> data) {
+        receive(Robolectric.setupService(MyFirebaseMessagingService.class), data);
+    }
+
+    /** A push with the given data, handed to a service already running. */
+    protected static void receive(MyFirebaseMessagingService service, Map<String, String> data) {
         Bundle bundle = new Bundle();
         data.forEach(bundle::putString);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        service.onMessageReceived(new RemoteMessage(bundle));
     }
 
     protected String text(View root, int id) {

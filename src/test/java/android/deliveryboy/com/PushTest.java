@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.deliveryboy.com.activity.HomeActivity;
+import android.deliveryboy.com.fcm.MyFirebaseMessagingService;
 import android.deliveryboy.com.utils.Global;
 
 import java.util.List;
@@ -16,6 +18,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -57,6 +61,37 @@ public class PushTest extends MapTestBase {
         HomeActivity screen = launch(intent, HomeActivity.class);
         assertEquals("1", screen.getIntent().getStringExtra("fromNotification"));
         assertOffered(screen);
+    }
+
+    /** J6 rules on one running service: a push after the app went to the background is notified; after a repeat, a push without the admin key still is. */
+    @Test
+    public void laterPushesOnTheSameServiceAreJudgedAfresh() {
+        openMap();
+        drawer(0);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        receive(service, StubServer.pushData("1002"));
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(background));
+        Map<String, String> data = StubServer.pushData("1001");
+        receive(service, data);
+        receive(service, data);
+        assertEquals(1, posted().size());
+        data.remove("isFromAdmin");
+        data.put("orderId", "1006");
+        receive(service, data);
+        assertEquals(2, posted().size());
+    }
+
+    /** J6: tapping a notification while another section is showing brings the map back with the order. */
+    @Test
+    public void notificationTappedOverAnotherSectionOpensTheOrder() {
+        openMap();
+        drawer(1);
+        push(StubServer.pushData("1001"));
+        Intent tapped = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ClassParameter.from(Intent.class, tapped));
+        assertOffered(home);
     }
 
     /** J6 rules: the same order pushed again is not notified twice; an admin push for it is. */

@@ -1,11 +1,12 @@
 package android.deliveryboy.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.deliveryboy.com.activity.Login;
@@ -15,11 +16,13 @@ import android.graphics.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Comparator;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1's rules: SplashApiCallback's manifest paths, SplashPagesCallback's settings and silent login. */
@@ -46,7 +49,7 @@ public class SplashCallbacksTest extends AppTestBase {
         assertTrue("Login opened", login[0]);
     }
 
-    /** J1: a "null" answer reads the asset, a "failure" keeps the manifest held, same_version reads the asset, each then loads the pages; a lost connection says so. */
+    /** J1: a "null" answer, a "failure" and same_version each read the asset, then load the pages; a lost connection says so. */
     @Test
     public void manifestAnswers() throws Exception {
         Global.appId = Global.pageIdentifire = Global.currencyFormat = "";
@@ -54,11 +57,10 @@ public class SplashCallbacksTest extends AppTestBase {
         assertEquals("deliveryapp1|dd101|£", Global.appId + "|" + Global.pageIdentifire + "|" + Global.currencyFormat);
         opensLogin();
 
-        JSONObject held = Global.jsonObject;
+        Global.jsonObject = new JSONObject();
         Global.appId = "";
         manifest.success("{\"status\":\"failure\",\"msg\":\"Unknown app\"}");
-        assertSame(held, Global.jsonObject);
-        assertEquals("deliveryapp1", Global.appId);
+        assertEquals("Delivery Rider|deliveryapp1", Global.jsonObject.getJSONObject("appData").getString("appName") + "|" + Global.appId);
         opensLogin();
 
         Global.jsonObject = new JSONObject();
@@ -93,6 +95,18 @@ public class SplashCallbacksTest extends AppTestBase {
         } finally {
             Files.walk(created.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         }
+    }
+
+    /** J1: a silent login that can't reach the server closes the loader and says so on the splash. */
+    @Test
+    public void failedSilentLoginClosesTheLoader() throws Exception {
+        Global.pageLanguageSetting.put("Internet_Connectivity_Is_Not_Available", "Internet connectivity is not available");
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        new LoginApiCallBack(new SplashPagesCallback(splash), EMAIL, PASSWORD, new HashMap<>())
+                .failure("java.net.ConnectException: Failed to connect to localhost/127.0.0.1:443");
+        assertFalse(loader.isShowing());
+        assertEquals("Internet connectivity is not available", LoginTest.dialogText());
     }
 
     /** J1: the pages answer fills the language and style settings; a refused silent login clears the saved login and opens Login with the message. */

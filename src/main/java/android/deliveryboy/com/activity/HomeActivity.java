@@ -383,9 +383,9 @@ public class HomeActivity extends AppCompatActivity {
                                             // name appearing in the error text. Any other failure
                                             // is shown as a server error with the raw message.
                                             if (error.contains("ConnectException")) {
-                                                Global.showAlertDialogNoInternet(HomeActivity.this.getBaseContext());
+                                                Global.showAlertDialogNoInternet(HomeActivity.this);
                                             } else {
-                                                Global.customDialog(HomeActivity.this.getBaseContext(), Global.serverError + "\n" + error);
+                                                Global.customDialog(HomeActivity.this, Global.serverError + "\n" + error);
                                             }
                                         } catch (Exception e) {
                                             Global.customDialog(HomeActivity.context, error);
@@ -564,11 +564,13 @@ public class HomeActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A notification that arrives while this activity is already running lands here instead of
-        // in onCreate. The fragment currently in content_frame is cast to HomeMapFragment and
-        // re-committed, then the same orderStatus mapping with the same 200 ms delay is applied.
+        // in onCreate. The map fragment in content_frame, or a new one when another section is
+        // showing, is committed, then the same orderStatus mapping with the same 200 ms delay is
+        // applied.
         if(intent.getExtras().getString("fromNotification").equals("1")){
-            HomeMapFragment homeMapFragment = (HomeMapFragment)((FragmentActivity) context).getSupportFragmentManager()
+            Fragment current = ((FragmentActivity) context).getSupportFragmentManager()
                     .findFragmentById(R.id.content_frame);
+            HomeMapFragment homeMapFragment = current instanceof HomeMapFragment ? (HomeMapFragment) current : new HomeMapFragment();
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, homeMapFragment, "HomeMapFragment");

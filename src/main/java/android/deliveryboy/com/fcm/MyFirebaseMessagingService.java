@@ -76,12 +76,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Global.isFromAdmin = false;
                     sameNotificationArrived = false;
                     // This compares against the order id of the previous push, so it must run
-                    // before line 78 overwrites Global.notification_orderId with the new one.
+                    // before Global.notification_orderId is overwritten with the new one below.
                     if(Global.notification_orderId.equals(notificationData.get("orderId")))
                         sameNotificationArrived=true;
                 }
             } catch (Exception e) {
                 Global.isFromAdmin = false;
+                sameNotificationArrived = false;
             }
             try {
                 // Map.get returns null for an absent key rather than throwing, so these fields
@@ -165,8 +166,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 final String packageName = context.getPackageName();
-                // isAppOnFront is an instance field and is only ever set to true here, so a value
-                // from an earlier message on the same service instance carries over.
+                // isAppOnFront is an instance field, so it is cleared before each message's check
+                // and a value from an earlier message on the same service instance can't carry over.
+                isAppOnFront = false;
                 for (ActivityManager.RunningAppProcessInfo runningAppProcess : runningAppProcesses) {
                     if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                             && runningAppProcess.processName.equals(packageName)) {

@@ -21,8 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class NotificationView(var context: Context) {
     /**
-     * Used only by cancelNotification; sendNotification posts under its own local id, so this
-     * field is never updated there.
+     * The id sendNotification posted under last, which cancelNotification removes.
      */
     var NOTIFICATION_ID: Int = 0
     private var fa: FragmentActivity? = null
@@ -86,6 +85,7 @@ class NotificationView(var context: Context) {
                 // Each call gives a new id, so every notification is posted separately instead of
                 // replacing the last one.
                 NOTIFICATION_ID = iD
+                this.NOTIFICATION_ID = NOTIFICATION_ID
                 `when` = System.currentTimeMillis()
             } catch (e: Exception) {
                 e.printStackTrace()
