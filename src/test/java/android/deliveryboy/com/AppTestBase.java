@@ -33,6 +33,9 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     public static final String EMAIL = "rider@example.com";
     public static final String PASSWORD = "rider123";
+    /** Addresses for the app's requests on the server that answer 404, and 200 with a body that isn't JSON (a picture). */
+    public static final String MISSING = "https://localhost/none";
+    public static final String NOT_JSON = "https://localhost/uploads/rider.png";
 
     protected Application app;
     protected ShadowLocationManager location;

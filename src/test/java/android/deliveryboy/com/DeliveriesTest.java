@@ -1,6 +1,7 @@
 package android.deliveryboy.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.deliveryboy.com.activity.HomeActivity;
 import android.deliveryboy.com.activity.OrderDetail;
+import android.deliveryboy.com.adapters.AlertAdapter;
 import android.deliveryboy.com.adapters.CurrentDeliveriesAdapter;
 import android.deliveryboy.com.adapters.CurrentDeliveriesAdapter.MyViewHolder;
+import android.deliveryboy.com.fragments.CurrentDeliveries;
 import android.deliveryboy.com.fragments.DeliveryHistory;
 import android.deliveryboy.com.fragments.HomeMapFragment;
 import android.deliveryboy.com.utils.Global;
@@ -31,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -150,6 +156,37 @@ public class DeliveriesTest extends AppTestBase {
         assertNotNull(detail);
         assertTrue(text(detail, R.id.booking_id).endsWith(" : 1003"));
         assertTrue(text(detail, R.id.pickup_loc).endsWith(" : " + ((Map<?, ?>) StubServer.order("1003").get("pickupFromDetail")).get("pickupAddress")));
+        View charge = new AlertAdapter(detail, R.layout._alert_item, new ArrayList<>(List.of("Toll#"))).getView(0, null, null);
+        assertEquals("Toll|", text(charge, R.id.title) + "|" + text(charge, R.id.title_des));
+    }
+
+    private static void loaderClosesWithTheServerError(Object screen) {
+        Dialog loader = ReflectionHelpers.getField(screen, "dialog");
+        idleUntil(() -> !loader.isShowing());
+        assertFalse(loader.isShowing());
+        assertTrue(LoginTest.dialogText().startsWith(Global.serverError));
+    }
+
+    /** J14/J15 rules: a request that fails, or an answer that isn't JSON, closes the loader and shows the server error. */
+    @Test
+    public void failedAnswersCloseTheLoader() {
+        HomeActivity home = drawer(1);
+        rows(home, 2);
+        CurrentDeliveries current = (CurrentDeliveries) home.getSupportFragmentManager().findFragmentByTag("CurrentDeliveries");
+        String service = Global.DURL;
+        for (String url : new String[] {MISSING, NOT_JSON}) {
+            Global.DURL = url;
+            current.getData();
+            loaderClosesWithTheServerError(current);
+        }
+        Global.DURL = service;
+        ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("DeliveryHistory") != null);
+        DeliveryHistory history = (DeliveryHistory) home.getSupportFragmentManager().findFragmentByTag("DeliveryHistory");
+        idleUntil(() -> !history.getDialog().isShowing());
+        Global.DURL = MISSING;
+        home.findViewById(R.id.search).performClick();
+        loaderClosesWithTheServerError(history);
     }
 
     /** J15 rule: a from-date after the to-date is refused, in both month forms, and the search then sends no range. */

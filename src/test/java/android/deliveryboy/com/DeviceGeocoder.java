@@ -15,7 +15,7 @@ import stubserver.StubServer;
 
 /**
  * The device's geocoder (enabled in robolectric.properties): the places of the server's orders by
- * their coordinates or address; any other point is named by its coordinates.
+ * their coordinates or address; it knows no address at any other point.
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
@@ -27,7 +27,7 @@ public class DeviceGeocoder {
                 return List.of(place);
             }
         }
-        return List.of(address(lat, lng, lat + ", " + lng));
+        return List.of();
     }
 
     @Implementation

@@ -1,6 +1,7 @@
 package android.deliveryboy.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -53,7 +55,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("1", StubServer.rider(EMAIL).get("loginLogoutStatus"));
     }
 
-    /** J3: the forgot link opens ForgotPassword; a bad email is refused, a known one gets the server's answer. */
+    /** J3: the forgot link opens ForgotPassword; a bad email is refused, a failed or garbled answer closes the loader, a known email gets the server's answer. */
     @Test
     public void forgotPassword() {
         Login login = launch(null, Login.class);
@@ -67,8 +69,18 @@ public class LoginTest extends AppTestBase {
         assertEquals("Please enter a valid email and password", ShadowToast.getTextOfLatestToast());
 
         email.setText(EMAIL);
+        String service = Global.DURL;
+        for (String url : new String[] {MISSING, NOT_JSON}) {
+            Global.DURL = url;
+            forgot.findViewById(R.id.reset).performClick();
+            Dialog loader = ReflectionHelpers.getField(forgot, "dialog");
+            idleUntil(() -> !loader.isShowing());
+            assertFalse(loader.isShowing());
+            assertTrue(dialogText().startsWith(Global.serverError));
+        }
+        Global.DURL = service;
         forgot.findViewById(R.id.reset).performClick();
-        idleUntil(() -> dialogText() != null);
+        idleUntil(() -> dialogText() != null && !dialogText().startsWith(Global.serverError));
         assertEquals("Password reset instructions have been sent to " + EMAIL, dialogText());
         assertTrue(forgot.isFinishing());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.deliveryboy.com.fragments.HomeMapFragment;
+import android.deliveryboy.com.utils.Global;
 import android.deliveryboy.com.utils.GMapV2Direction;
 import android.view.View;
 
@@ -62,12 +63,19 @@ public class OrderOfferTest extends MapTestBase {
         assertEquals("You are offline", text(home.getWindow().getDecorView(), R.id.offline));
     }
 
-    /** J7: the order offered on the open map shows the travel times; accepting it sends them and moves it to pickup. */
+    /** J7: the order offered on the open map shows the travel times; accepting it sends them and moves it to pickup; a failed accept closes the loader. */
     @Test
     public void acceptingTheOfferedOrder() {
         View panel = offer();
         assertEquals("1 min", text(panel, R.id.ept));
         assertEquals("5 mins", text(panel, R.id.edt));
+        String service = Global.DURL;
+        Global.DURL = MISSING;
+        panel.findViewById(R.id.accept).performClick();
+        idleUntil(() -> !HomeMapFragment.dialog.isShowing());
+        assertFalse(HomeMapFragment.dialog.isShowing());
+        assertTrue(LoginTest.dialogText().startsWith(Global.serverError));
+        Global.DURL = service;
         panel.findViewById(R.id.accept).performClick();
         idleUntil(() -> "3".equals(StubServer.order("1001").get("orderStatus")));
         Map<String, Object> order = StubServer.order("1001");
@@ -80,6 +88,37 @@ public class OrderOfferTest extends MapTestBase {
         idle(4);
         assertTrue(shown(R.id.iamontheway));
         assertFalse(panel.isShown());
+    }
+
+    /** J7 rules: an offer whose drop the geocoder can't name, or whose pickup is an address, can still be taken; a replaced map stops listening for fixes. */
+    @Test
+    public void offersWithUnnamedOrAddressPlacesCanBeTaken() {
+        openMap();
+        drawer(0);
+        Map<String, String> data = StubServer.pushData("1001");
+        data.put("drop", "51.6###-0.2");
+        push(data);
+        View panel = home.findViewById(R.id.accept_rl);
+        idleUntil(() -> text(panel, R.id.edt).length() > 0);
+        assertEquals("51.6, -0.2", text(panel, R.id.drop_loc));
+        assertTrue(panel.findViewById(R.id.accept).hasOnClickListeners());
+
+        drawer(0);
+        data = StubServer.pushData("1001");
+        data.put("pickup", "Oxford Circus, London W1B 3AG");
+        data.put("isFromAdmin", "1");
+        push(data);
+        View offer = home.findViewById(R.id.accept_rl);
+        idleUntil(offer::isShown);
+        assertEquals("Oxford Circus, London W1B 3AG", text(offer, R.id.pickup_loc));
+        assertTrue(offer.findViewById(R.id.accept).hasOnClickListeners());
+        assertFalse(HomeMapFragment.dialog.isShowing());
+        idleUntil(() -> mapsListening() == 1);
+        assertEquals(1, mapsListening());
+    }
+
+    private long mapsListening() {
+        return location.getLocationUpdateListeners().stream().filter(l -> l instanceof HomeMapFragment).count();
     }
 
     /** J7: declining the offered order hands it back on the server and returns to the map. */

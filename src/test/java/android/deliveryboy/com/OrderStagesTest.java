@@ -207,4 +207,14 @@ public class OrderStagesTest extends AppTestBase {
         step(R.id.iamontheway, R.id.iamontheway_pickup, "4");
         assertEquals("600", order().get("expectedTimeToShippedOrder"));
     }
+
+    /** J8 rule: when the drop leg's travel time could not be looked up, the order is still picked up, with no time sent. */
+    @Test
+    public void pickupWithoutTravelTime() {
+        resume("3");
+        idleUntil(() -> !HomeMapFragment.expectedTimeToShippedOrder.isEmpty());
+        HomeMapFragment.expectedTimeToShippedOrder = "";
+        step(R.id.iamontheway, R.id.iamontheway_pickup, "4");
+        assertEquals("", order().get("expectedTimeToShippedOrder"));
+    }
 }

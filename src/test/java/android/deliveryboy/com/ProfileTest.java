@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.deliveryboy.com.activity.ChangePassword;
 import android.deliveryboy.com.activity.HomeActivity;
+import android.deliveryboy.com.fragments.ProfileNew;
+import android.deliveryboy.com.utils.Global;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -141,6 +143,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void hiddenAndLockedFieldsFollowTheServer() {
         field("firstName").put("isActive", "0");
+        field("email").put("isActive", "0");
         field("lastName").put("isMandatory", "0");
         field("profileImage").put("isEditable", "0");
         field("password").put("isEditable", "0");
@@ -161,6 +164,33 @@ public class ProfileTest extends AppTestBase {
         saveAndWait();
         assertEquals("Sam", StubServer.rider(EMAIL).get("firstName"));
         assertEquals("", StubServer.rider(EMAIL).get("lastName"));
+    }
+
+    /** J17 rules: an optional email may be left empty; a save that fails closes the loader and says so; leaving before the fields arrive is harmless. */
+    @Test
+    public void optionalEmailFailedSaveAndEarlyLeave() {
+        field("email").put("isEditable", "1");
+        field("email").put("isMandatory", "0");
+        open();
+        set(R.id.email_p, "");
+        saveAndWait();
+        assertEquals("Sam", StubServer.rider("").get("firstName"));
+
+        ProfileNew profile = (ProfileNew) home.getSupportFragmentManager().findFragmentByTag("ProfileNew");
+        String service = Global.DURL;
+        Global.DURL = MISSING;
+        save();
+        idleUntil(() -> !profile.getDialog().isShowing());
+        assertFalse(profile.getDialog().isShowing());
+        assertTrue(LoginTest.dialogText().startsWith(Global.serverError));
+
+        Global.DURL = service;
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, 0, 0);
+        drawer.performItemClick(null, 4, 4);
+        drawer.performItemClick(null, 0, 0);
+        idle(20);
+        assertNull(profile.getView());
     }
 
     /** J18: change password from the profile's password row; the server's answers shown; the new password logs in next time. */

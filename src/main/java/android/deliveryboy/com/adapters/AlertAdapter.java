@@ -67,8 +67,8 @@ public class AlertAdapter extends ArrayAdapter<String>
         // each entry is "title#description"
         title.setText(list.get(position).split("#")[0]);
         // An entry with no '#' throws ArrayIndexOutOfBoundsException here. Only the first two
-        // parts are shown: "a#b#c" gives "a" and "b".
-        title_des.setText(list.get(position).split("#")[1]);
+        // parts are shown: "a#b#c" gives "a" and "b", and "a#" gives "a" and an empty description.
+        title_des.setText(list.get(position).split("#", -1)[1]);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         title_des.setLayoutParams(layoutParams);

@@ -345,6 +345,8 @@ public class CurrentDeliveriesAdapter extends RecyclerView.Adapter<CurrentDelive
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            // A recycled row must not keep the listener of the order it showed before.
+            holder.crd.setOnClickListener(null);
         }
     }
 

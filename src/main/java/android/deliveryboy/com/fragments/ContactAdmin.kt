@@ -121,6 +121,7 @@ class ContactAdmin : Fragment() {
                     responseWebservice(org.json.JSONObject(json))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    responseWebservice(null)
                 }
             }
             override fun failure(message: String?) {
@@ -149,8 +150,8 @@ class ContactAdmin : Fragment() {
             }
 
         }
-        // The result arrives in cb; success parses the body as JSON, and a parse error is only
-        // printed.
+        // The result arrives in cb; success parses the body as JSON, and a parse error shows the
+        // server error.
         Global.makeHTTPRequest(Global.DURL, params, activity, cb)
 
     }

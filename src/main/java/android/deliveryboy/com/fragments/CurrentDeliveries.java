@@ -72,8 +72,8 @@ public class CurrentDeliveries extends Fragment {
                 try {
                     System.out.println("getCurrentDeliveries : " + result);
                     JSONObject response = new JSONObject(result);
-                    // The dialog is dismissed only after the JSON parses; if parsing fails the
-                    // progress dialog stays on screen.
+                    // The dialog is dismissed once the JSON parses; if parsing fails, failure
+                    // closes it and shows the answer.
                     dialog.dismiss();
                     try {
                         boolean status = response.optString("status").equals("1");
@@ -116,11 +116,13 @@ public class CurrentDeliveries extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure(result);
                 }
             }
 
             @Override
             public void failure(String result) {
+                dialog.dismiss();
                 try {
                     // Failure text containing "ConnectException" is taken to mean no network,
                     // which gets a dedicated dialog instead of the server error.

@@ -129,8 +129,8 @@ class DeliveryHistory : Fragment() {
     }
 
     fun getData() {
-        // The progress dialog is only dismissed once the response parses as JSON, so a parse
-        // failure or a failure() callback leaves it showing.
+        // The progress dialog is dismissed once the response parses as JSON; a parse failure goes
+        // to failure(), which dismisses it and shows the error.
         dialog = activity?.let { DProgressDialog.progressDialog(it, Global.loaderMsg) }
         dialog?.show()
         val params = HashMap<String, String>()
@@ -165,6 +165,7 @@ class DeliveryHistory : Fragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    failure(t)
                     return
                 }
                 var success = false
@@ -224,6 +225,7 @@ class DeliveryHistory : Fragment() {
             }
 
             override fun failure(t: String?) {
+                dialog?.dismiss()
                 // A failure text containing "ConnectException" is taken as no network; any other
                 // failure shows the generic server error with the raw text appended.
                 if (t != null && t.contains("ConnectException")) {

@@ -111,17 +111,19 @@ public class ForgotPassword extends AppCompatActivity {
                 @Override
                 public void success(String result) {
                     try {
-                        // If the response is not valid JSON the exception is caught before
-                        // LoginWebservice runs, so the progress dialog is never dismissed.
+                        // A response that is not valid JSON goes to LoginWebservice as null, which
+                        // closes the progress dialog and shows the server error.
                         JSONObject response = new JSONObject(result);
                         LoginWebservice(response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoginWebservice(null);
                     }
                 }
 
                 @Override
                 public void failure(String result) {
+                    dialog.dismiss();
                     try {
                         if (result.contains("ConnectException")) {
                             Global.showAlertDialogNoInternet(ForgotPassword.this);

@@ -533,15 +533,17 @@ return view;
                         drop_loc.setEnabled(false);
                         booking_id.setEnabled(false);
                         price.setEnabled(false);
-                        // Coordinates come as "lat###lng". Only then are travel times requested
-                        // and addresses reverse-geocoded. Otherwise the raw text is shown as the
-                        // address.
-                        if (notification_dropLocation.contains("###")) {
+                        // Coordinates come as "lat###lng". Only when both ends are coordinates are
+                        // travel times requested and addresses reverse-geocoded. Otherwise the raw
+                        // text is shown as the address.
+                        if (notification_dropLocation.contains("###") && notification_pickupLocation.contains("###")) {
                             getTime(userLatitude + "###" + userLongitude, notification_pickupLocation, true);
                             getTime(notification_pickupLocation, notification_dropLocation, false);
                             pickup_loc.setText(getGeoCoder(notification_pickupLocation.split("###")[0], notification_pickupLocation.split("###")[1]));
                             drop_loc.setText(getGeoCoder(notification_dropLocation.split("###")[0], notification_dropLocation.split("###")[1]));
                         } else {
+                            // No travel times are looked up, so nothing else closes the loader.
+                            dialog.dismiss();
                             pickup_loc.setText(notification_pickupLocation);
                             drop_loc.setText(notification_dropLocation);
                         }
@@ -725,12 +727,14 @@ return view;
                     }
 
                 } else {
+                    dialog.dismiss();
                     Global.customDialog(activity, Global.serverError);
                 }
             }
 
             @Override
             public void failure(String error) {
+                dialog.dismiss();
                 try {
                     if (error.contains("ConnectException")) {
                         Global.showAlertDialogNoInternet(getActivity());
@@ -827,9 +831,9 @@ return view;
         book.setEnabled(false);
         vehicle_t.setEnabled(false);
         pri.setEnabled(false);
-        // With coordinate input, both legs are timed and addresses geocoded. Otherwise the stored
-        // time strings are shown as they are.
-        if (notification_pickupLocation.contains("###")) {
+        // With coordinates at both ends, both legs are timed and addresses geocoded. Otherwise the
+        // stored time strings are shown as they are.
+        if (notification_pickupLocation.contains("###") && notification_dropLocation.contains("###")) {
             getTime(userLatitude + "###" + userLongitude, notification_pickupLocation, true);
             getTime(notification_pickupLocation, notification_dropLocation, false);
             pickup_loc.setText(Html.fromHtml("<b>" + senderName + "</b><br><br>"+ getGeoCoder(notification_pickupLocation.split("###")[0], notification_pickupLocation.split("###")[1])));
@@ -919,14 +923,19 @@ return view;
 
         // If the key was never set, because of a missing "#" or text with neither "min" nor "sec",
         // the whole string's digits are used instead. "Min" or "min" marks minutes and everything
-        // else is taken as seconds.
+        // else is taken as seconds. Without any digits (no travel time was found) the key is left
+        // out.
         if (params.containsKey("expectedTimeToShippedOrder")) {
             secondNotificationAPICall(params);
         } else {
-            if (expectedTimeToShippedOrder.contains("Min") || expectedTimeToShippedOrder.contains("min")) {
-                params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.replaceAll("\\D+","")) * 60);
-            } else {
-                params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.replaceAll("\\D+","")));
+            try {
+                if (expectedTimeToShippedOrder.contains("Min") || expectedTimeToShippedOrder.contains("min")) {
+                    params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.replaceAll("\\D+","")) * 60);
+                } else {
+                    params.put("expectedTimeToShippedOrder",  ""+Integer.parseInt(expectedTimeToShippedOrder.replaceAll("\\D+","")));
+                }
+            } catch (NumberFormatException e) {
+                Log.e("deliveryboyPickedOrder ", e.toString());
             }
 
             secondNotificationAPICall(params);
@@ -990,12 +999,14 @@ return view;
                     }
 
                 } else {
+                    dialog.dismiss();
                     Global.customDialog(activity, Global.serverError);
                 }
             }
 
             @Override
             public void failure(String error) {
+                dialog.dismiss();
                 try {
                     if (error.contains("ConnectException")) {
                         Global.showAlertDialogNoInternet(getActivity());
@@ -1230,12 +1241,14 @@ return view;
                     }
 
                 } else {
+                    dialog.dismiss();
                     Global.customDialog(activity, Global.serverError);
                 }
             }
 
             @Override
             public void failure(String error) {
+                dialog.dismiss();
                 try {
                     if (error.contains("ConnectException")) {
                         Global.showAlertDialogNoInternet(getActivity());
@@ -1434,12 +1447,14 @@ return view;
                     }
 
                 } else {
+                    dialog.dismiss();
                     Global.customDialog(activity, Global.serverError);
                 }
             }
 
             @Override
             public void failure(String error) {
+                dialog.dismiss();
                 try {
                     if (error.contains("ConnectException")) {
                         Global.showAlertDialogNoInternet(getActivity());
@@ -1587,8 +1602,11 @@ return view;
             e.printStackTrace();
         }
 
-        // getFromLocation may return an empty list, or the list stays empty after an exception.
-        // get(0) then throws to the caller, so callers wrap this in try blocks.
+        // getFromLocation may return null or an empty list, or the list stays empty after an
+        // exception; the coordinates are then shown instead of an address.
+        if (addresses == null || addresses.isEmpty()) {
+            return lat + ", " + lon;
+        }
         String address = addresses.get(0).getAddressLine(0);
         String city = addresses.get(0).getLocality();
         String state = addresses.get(0).getAdminArea();
@@ -1828,12 +1846,14 @@ return view;
                             e.printStackTrace();
                         }
                     } else {
+                        dialog.dismiss();
                         Global.customDialog(activity, Global.serverError);
                     }
                 }
 
                 @Override
                 public void failure(String error) {
+                    dialog.dismiss();
                     try {
                         if (error.contains("ConnectException")) {
                             Global.showAlertDialogNoInternet(getActivity());
@@ -2195,6 +2215,20 @@ return view;
     }
 
     /**
+     * Stops this fragment's GPS updates and releases the API client, both started once the view was
+     * made, so a replaced map no longer receives fixes or connections, nor stays referenced.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(this);
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    /**
      * Clears the in-progress flag before the decline request, and in either server result returns
      * to home.
      */
@@ -2254,6 +2288,7 @@ return view;
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                         Global.customDialog(activity, Global.serverError + " " + e.getMessage());
 
                     }
@@ -2263,6 +2298,7 @@ return view;
 
             @Override
             public void failure(String error) {
+                dialog.dismiss();
                 try {
                     if (error.contains("ConnectException")) {
                         Global.showAlertDialogNoInternet(getActivity());

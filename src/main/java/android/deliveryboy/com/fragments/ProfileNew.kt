@@ -238,7 +238,7 @@ class ProfileNew : Fragment() {
                     val param = HashMap<String, String>()
 
                     for (i in submitList.indices) {
-                        val elem = submitList[i].split(":")
+                        val elem = submitList[i].split(":", limit = 2)
                         // An entry is kept if it is mandatory or has anything after the colon.
                         // Text fields always carry "$label", so they pass even when the value is
                         // empty.
@@ -250,19 +250,20 @@ class ProfileNew : Fragment() {
                     println(param.toString())
                     // Only the first failing check shows its toast, and nothing is sent until
                     // every check passes. Each check tests the value part before "$", and the
-                    // required message uses the label after it.
+                    // required message uses the label after it. An optional email left empty, or
+                    // no email field at all, passes the email checks.
                     if (param["firstName*"]?.split("$")?.get(0) == "") {
                         Toast.makeText(activity, param["firstName*"]?.split("$")?.get(1) + " " + Global.pageLanguageSetting.optString("DD_IS_REQ"), Toast.LENGTH_SHORT).show()
                     } else if (param["lastName*"]?.split("$")?.get(0) == "") {
                         Toast.makeText(activity, param["lastName*"]?.split("$")?.get(1) + " " + Global.pageLanguageSetting.optString("DD_IS_REQ"), Toast.LENGTH_SHORT).show()
                     } else if (param["email*"]?.split("$")?.get(0) == "") {
                         Toast.makeText(activity, Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show()
-                    } else if (param["email"] != null && !param["email"]!!.contains("@")) {
+                    } else if (param["email"]?.split("$")?.get(0)?.let { it != "" && !it.contains("@") } == true) {
                         Toast.makeText(activity, Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show()
                     } else if (param["email*"] != null && !param["email*"]!!.contains("@")) {
                         Toast.makeText(activity, Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show()
                     }
-                     else if (!validEmail(param["email"]?.split("$")?.get(0) ?: param["email*"]?.split("$")?.get(0) ?: "")) {
+                     else if (!(param["email"]?.split("$")?.get(0) ?: param["email*"]?.split("$")?.get(0) ?: "").let { it == "" || validEmail(it) }) {
                         Toast.makeText(activity, Global.pageLanguageSetting.optString("Dd_INVALID_EMAIL_PASS_VALID"), Toast.LENGTH_SHORT).show()
                     }
                     else if (param["phoneNumber*"] != null&&param["phoneNumber*"]?.split("$")?.get(0)?.length ?: 0<1) {
@@ -497,8 +498,8 @@ class ProfileNew : Fragment() {
         builder.setTitle("Add Photo!")
         builder.setItems(options) { dialog, item ->
             if (options[item] == Global.pageLanguageSetting.optString("camera_food")) {
-                if (Build.VERSION.SDK_INT > 22) {
-                    if (activity!!.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    // Runtime permissions exist from API 23; older versions open the camera at once.
+                    if (Build.VERSION.SDK_INT > 22 && activity!!.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // This only asks for the permission. The user has to choose the camera
                         // option again after granting it.
                         requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), permissionCode)
@@ -536,7 +537,6 @@ class ProfileNew : Fragment() {
                         }
 
                     }
-                }
             } else if (options[item] == Global.pageLanguageSetting.optString("gallary_food")) {
                 val pickIntent = Intent(Intent.ACTION_GET_CONTENT)
                 pickIntent.type = "image/*"
@@ -739,6 +739,8 @@ class ProfileNew : Fragment() {
             }
 
             val requestQueue = Volley.newRequestQueue(activity!!)
+            // Each save makes its own queue, stopped once its request has finished so its threads end.
+            requestQueue.addRequestFinishedListener<Any> { requestQueue.stop() }
             val multipartRequest = object : VolleyMultipartRequest(Request.Method.POST, Global.DURL, Response.Listener { response ->
                 val data = response.data
                 val resultResponse = String(data, Charsets.UTF_8)
@@ -758,7 +760,7 @@ class ProfileNew : Fragment() {
                     Global.customDialog(activity, e.message)
                 }
             },
-                ProfileNewMultipartRequestErrorListener) {
+                ProfileNewMultipartRequestErrorListener(this@ProfileNew)) {
 
                 override fun getParams(): Map<String, String> {
                     return params
@@ -793,6 +795,8 @@ class ProfileNew : Fragment() {
         try {
             apiCallBack = object : ApiCallback<String> {
                 override fun success(result: String?) {
+                    // The screen was left before the answer came: there is no view to fill.
+                    if (view == null) return
                     profileList.clear()
                     val jsonObject= JSONObject(result!!)
                         if(jsonObject.optString("status")=="1"){
@@ -819,6 +823,7 @@ class ProfileNew : Fragment() {
                 }
 
                 override fun failure(error: String?) {
+                    if (view == null) return
                     Global.customDialog(activity, error)
                     dialog?.dismiss()
                 }
