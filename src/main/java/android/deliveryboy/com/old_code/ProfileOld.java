@@ -143,10 +143,12 @@ public class ProfileOld extends Fragment {
                 public void callback(String url, android.graphics.Bitmap object, AjaxStatus status) {
                     super.callback(url, object, status);
                     // Scales the image to a fixed 300x300 without filtering, whatever its aspect
-                    // ratio.
-                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(object, 300, 300, false);
-                    BitmapDrawable background = new BitmapDrawable(scaledBitmap);
-                    profileImageView.setImageBitmap(scaledBitmap);
+                    // ratio. A failed download gives no bitmap: only the spinner is hidden.
+                    if (object != null) {
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(object, 300, 300, false);
+                        BitmapDrawable background = new BitmapDrawable(scaledBitmap);
+                        profileImageView.setImageBitmap(scaledBitmap);
+                    }
                     img_pb.setVisibility(View.GONE);
                 }
             });
@@ -287,7 +289,8 @@ public class ProfileOld extends Fragment {
             // Options are matched by their localized label. If two labels are equal, the first
             // matching branch wins.
             if (items[item].equals(Global.pageLanguageSetting.optString("camera_food"))) {
-                if (getActivity().checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                // Runtime permissions exist from API 23; below that the camera opens at once.
+                if (Build.VERSION.SDK_INT > 22 && getActivity().checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_CODE);
 
                 } else {
@@ -509,8 +512,9 @@ public class ProfileOld extends Fragment {
             }
 
 
-            // Creates a new request queue for each submit.
+            // Creates a new request queue for each submit, stopped once its request has finished.
             RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+            mRequestQueue.addRequestFinishedListener(request -> mRequestQueue.stop());
             VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Global.DURL,
                     response -> {
                         String resultResponse = new String(response.data);
@@ -551,10 +555,10 @@ public class ProfileOld extends Fragment {
                         }
                     },
                     error -> {
-                        // On a network error the loader is closed and nothing is shown to the
-                        // user.
+                        // On a network error the loader is closed and the error shown.
                         dialog.dismiss();
                         com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+                        Global.customDialog(getActivity(), Global.serverError + "\n" + error);
                     }) {
 
                 @Override
@@ -580,6 +584,9 @@ public class ProfileOld extends Fragment {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+            // Nothing was sent: the loader is closed and the reason shown.
+            dialog.dismiss();
+            Global.customDialog(getActivity(), e.getMessage());
 
         }
 
