@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.deliveryboy.com.fragments.HomeMapFragment;
-import android.deliveryboy.com.utils.Global;
 import android.deliveryboy.com.utils.GMapV2Direction;
+import android.deliveryboy.com.utils.Global;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
