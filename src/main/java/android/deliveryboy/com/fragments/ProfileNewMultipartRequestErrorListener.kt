@@ -11,7 +11,7 @@ class ProfileNewMultipartRequestErrorListener(private val profile: ProfileNew) :
         // not used. The loader is closed and the error shown, as for the other requests.
         val networkResponse = error!!.networkResponse
         profile.dialog?.dismiss()
-        Global.customDialog(profile.activity, Global.serverError + "\n" + error)
+        Global.showRequestFailure(profile.activity, error.toString())
 
     }
 }

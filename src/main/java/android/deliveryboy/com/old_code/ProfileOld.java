@@ -558,7 +558,7 @@ public class ProfileOld extends Fragment {
                         // On a network error the loader is closed and the error shown.
                         dialog.dismiss();
                         com.android.volley.NetworkResponse networkResponse = error.networkResponse;
-                        Global.customDialog(getActivity(), Global.serverError + "\n" + error);
+                        Global.showRequestFailure(getActivity(), error.toString());
                     }) {
 
                 @Override
