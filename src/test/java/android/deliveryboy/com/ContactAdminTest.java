@@ -17,10 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J16: contact admin. */
+/** Contact admin. */
 public class ContactAdminTest extends AppTestBase {
 
-    /** J16: subject and comment are required; the message sent is kept by the server. */
+    /** Subject and comment are required; the message sent is kept by the server. */
     @Test
     public void messageNeedsSubjectAndCommentAndReachesTheAdmin() {
         savedLogin(EMAIL, PASSWORD);

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J20: the controls and helpers the code offers. */
+/** The controls and helpers the code offers. */
 public class ControlsTest extends AppTestBase {
 
     private final String[] reported = {null};
@@ -73,7 +73,7 @@ public class ControlsTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** J20: MultipleSelectionSpinner's dialog, summary row and reported selection. */
+    /** MultipleSelectionSpinner's dialog, summary row and reported selection. */
     @Test
     public void multipleSelectionSpinnerReportsTheChoices() {
         MultipleSelectionSpinner spinner = spinner(Arrays.asList("Cash", "Card", "Online"));
@@ -90,7 +90,7 @@ public class ControlsTest extends AppTestBase {
         assertEquals(Arrays.asList(0, 2), spinner.getSelectedIndicies());
     }
 
-    /** J20 rule: MultipleSelectionSpinner refuses indices out of range; an empty selection shows the prompt. */
+    /** MultipleSelectionSpinner refuses indices out of range; an empty selection shows the prompt. */
     @Test
     public void multipleSelectionSpinnerBounds() {
         MultipleSelectionSpinner spinner = spinner(Arrays.asList("Cash", "Card"));
@@ -108,7 +108,7 @@ public class ControlsTest extends AppTestBase {
         assertEquals("[]", reported[0]);
     }
 
-    /** J20: clickWithDebounce drops a tap within the debounce time after an accepted one. */
+    /** ClickWithDebounce drops a tap within the debounce time after an accepted one. */
     @Test
     public void clickWithDebounceDropsQuickRepeats() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
@@ -127,7 +127,7 @@ public class ControlsTest extends AppTestBase {
         assertEquals(2, clicks[0]);
     }
 
-    /** J20: VolleyErrorListener gives each kind of error its message. */
+    /** VolleyErrorListener gives each kind of error its message. */
     @Test
     public void volleyErrorListenerNamesEachError() {
         String[] message = {null};
@@ -149,7 +149,7 @@ public class ControlsTest extends AppTestBase {
         assertArrayEquals(expected, got);
     }
 
-    /** J20: AppHelper turns a drawable into PNG bytes by id and JPEG bytes as a drawable. */
+    /** AppHelper turns a drawable into PNG bytes by id and JPEG bytes as a drawable. */
     @Test
     public void appHelperEncodesDrawables() {
         Bitmap image = BitmapFactory.decodeResource(app.getResources(), R.drawable.image);
@@ -161,7 +161,7 @@ public class ControlsTest extends AppTestBase {
         assertEquals((byte) 0xD8, jpeg[1]);
     }
 
-    /** J20: the job the dispatcher schedules starts MyJobService, declared in the manifest, which ends at once. */
+    /** The job the dispatcher schedules starts MyJobService, declared in the manifest, which ends at once. */
     @Test
     public void dispatcherRunsMyJobService() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(app));

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** J14 current deliveries, J15 delivery history, and the rules under them. */
+/** Current deliveries, delivery history, and the rules under them. */
 public class DeliveriesTest extends AppTestBase {
 
     private static void drainAsync() {
@@ -116,7 +116,7 @@ public class DeliveriesTest extends AppTestBase {
         idle(1);
     }
 
-    /** J14: the current orders are listed; tapping one in progress resumes it on the map at its stage. */
+    /** The current orders are listed; tapping one in progress resumes it on the map at its stage. */
     @Test
     public void currentOrderResumesOnTheMap() {
         HomeActivity home = drawer(1);
@@ -135,7 +135,7 @@ public class DeliveriesTest extends AppTestBase {
         drainAsync();
     }
 
-    /** J15: history filtered by dates and payment mode; a finished order opens OrderDetail (J13). */
+    /** History filtered by dates and payment mode; a finished order opens OrderDetail. */
     @Test
     public void historyFiltersAndOpensTheOrder() {
         HomeActivity home = drawer(2);
@@ -167,7 +167,7 @@ public class DeliveriesTest extends AppTestBase {
         assertTrue(LoginTest.dialogText().startsWith(Global.serverError));
     }
 
-    /** J14/J15 rules: a request that fails, or an answer that isn't JSON, closes the loader and shows the server error. */
+    /** A request that fails, or an answer that isn't JSON, closes the loader and shows the server error. */
     @Test
     public void failedAnswersCloseTheLoader() {
         HomeActivity home = drawer(1);
@@ -189,7 +189,7 @@ public class DeliveriesTest extends AppTestBase {
         loaderClosesWithTheServerError(history);
     }
 
-    /** J15 rule: a from-date after the to-date is refused, in both month forms, and the search then sends no range. */
+    /** A from-date after the to-date is refused, in both month forms, and the search then sends no range. */
     @Test
     public void historyRefusesFromAfterTo() {
         HomeActivity home = drawer(2);
@@ -223,7 +223,7 @@ public class DeliveriesTest extends AppTestBase {
         return map;
     }
 
-    /** J14/J15 rule: CurrentDeliveriesAdapter's label per status; 1-5 resume on the map, 6 and above open OrderDetail. */
+    /** CurrentDeliveriesAdapter's label per status; 1-5 resume on the map, 6 and above open OrderDetail. */
     @Test
     public void adapterLabelsAndSplitsByStatus() {
         HomeActivity home = drawer(0);

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J4 and J19: the home screen's drawer, back, and logging out from it. */
+/** The home screen's drawer, back, and logging out from it. */
 public class HomeTest extends AppTestBase {
 
-    /** J4: the drawer header shows the rider's name, phone and picture over six entries; back exits. */
+    /** The drawer header shows the rider's name, phone and picture over six entries; back exits. */
     @Test
     public void home() {
         savedLogin(EMAIL, PASSWORD);
@@ -47,7 +47,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** J19: logout asks first, then the server marks the rider logged out, the saved login is cleared and Login opens. */
+    /** Logout asks first, then the server marks the rider logged out, the saved login is cleared and Login opens. */
     @Test
     public void logOut() {
         savedLogin(EMAIL, PASSWORD);

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** J2 and J3: the login screen and the forgot-password screen it opens. */
+/** The login screen and the forgot-password screen it opens. */
 public class LoginTest extends AppTestBase {
 
     /** The message of the dialog showing last, null if none shows. */
@@ -31,7 +31,7 @@ public class LoginTest extends AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    /** J2: empty fields refused, a wrong password shows the server's message, the right one opens Home and is saved. */
+    /** Empty fields refused, a wrong password shows the server's message, the right one opens Home and is saved. */
     @Test
     public void logIn() {
         Login login = launch(null, Login.class);
@@ -55,7 +55,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("1", StubServer.rider(EMAIL).get("loginLogoutStatus"));
     }
 
-    /** J3: the forgot link opens ForgotPassword; a bad email is refused, a failed or garbled answer closes the loader, a known email gets the server's answer. */
+    /** The forgot link opens ForgotPassword; a bad email is refused, a failed or garbled answer closes the loader, a known email gets the server's answer. */
     @Test
     public void forgotPassword() {
         Login login = launch(null, Login.class);

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** J5, J7 and J12 on the map screen, and the route decoding under them. */
+/** Availability, the offered order and the live location on the map screen, and the route decoding under them. */
 public class OrderOfferTest extends MapTestBase {
 
     private View offer() {
@@ -45,7 +45,7 @@ public class OrderOfferTest extends MapTestBase {
         return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
-    /** J5: the switch takes the rider online and offline, and the server keeps it. */
+    /** The switch takes the rider online and offline, and the server keeps it. */
     @Test
     public void availabilitySwitchIsKeptByTheServer() {
         openMap();
@@ -63,7 +63,7 @@ public class OrderOfferTest extends MapTestBase {
         assertEquals("You are offline", text(home.getWindow().getDecorView(), R.id.offline));
     }
 
-    /** J7: the order offered on the open map shows the travel times; accepting it sends them and moves it to pickup; a failed accept closes the loader. */
+    /** The order offered on the open map shows the travel times; accepting it sends them and moves it to pickup; a failed accept closes the loader. */
     @Test
     public void acceptingTheOfferedOrder() {
         View panel = offer();
@@ -90,7 +90,7 @@ public class OrderOfferTest extends MapTestBase {
         assertFalse(panel.isShown());
     }
 
-    /** J7 rules: an offer whose drop the geocoder can't name, or whose pickup is an address, can still be taken; a replaced map stops listening for fixes. */
+    /** An offer whose drop the geocoder can't name, or whose pickup is an address, can still be taken; a replaced map stops listening for fixes. */
     @Test
     public void offersWithUnnamedOrAddressPlacesCanBeTaken() {
         openMap();
@@ -121,7 +121,7 @@ public class OrderOfferTest extends MapTestBase {
         return location.getLocationUpdateListeners().stream().filter(l -> l instanceof HomeMapFragment).count();
     }
 
-    /** J7: declining the offered order hands it back on the server and returns to the map. */
+    /** Declining the offered order hands it back on the server and returns to the map. */
     @Test
     public void decliningTheOfferedOrder() {
         View panel = offer();
@@ -134,7 +134,7 @@ public class OrderOfferTest extends MapTestBase {
         assertFalse(panel.isShown());
     }
 
-    /** J12: during an order in progress each fix is published to the order's channel and the route redrawn. */
+    /** During an order in progress each fix is published to the order's channel and the route redrawn. */
     @Test
     public void fixesArePublishedDuringAnOrder() {
         openMap();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J8-J11, J13: order 1002 resumed from the current deliveries (J14) at a stage, then taken on from the map's panels. */
+/** Order 1002 resumed from the current deliveries at a stage, then taken on from the map's panels. */
 public class OrderStagesTest extends AppTestBase {
 
     private HomeActivity home;
@@ -107,7 +107,7 @@ public class OrderStagesTest extends AppTestBase {
         }
     }
 
-    /** J8: to pickup: the panel with the order and its ETA, the sender dialled, "picked up" sends the drop leg's seconds. */
+    /** To pickup: the panel with the order and its ETA, the sender dialled, "picked up" sends the drop leg's seconds. */
     @Test
     public void toPickup() {
         resume("3");
@@ -120,7 +120,7 @@ public class OrderStagesTest extends AppTestBase {
         assertTrue(shown(R.id.iamonthewaytodrop));
     }
 
-    /** J9: to drop: receiver and sender dialled, "reached" marks the order shipped and opens the payment. */
+    /** To drop: receiver and sender dialled, "reached" marks the order shipped and opens the payment. */
     @Test
     public void toDrop() {
         resume("4");
@@ -132,7 +132,7 @@ public class OrderStagesTest extends AppTestBase {
         assertEquals("£ 9.00", text(R.id.pay_lay, R.id.pay_amount));
     }
 
-    /** J10: pay at the counter: finishing is refused until the paid box is ticked, then the order is delivered. */
+    /** Pay at the counter: finishing is refused until the paid box is ticked, then the order is delivered. */
     @Test
     @SuppressWarnings("unchecked")
     public void paymentAtCounter() {
@@ -149,7 +149,7 @@ public class OrderStagesTest extends AppTestBase {
         assertTrue(shown(R.id.available_rl));
     }
 
-    /** J11: navigation shows the map full screen with the route; close brings the pickup panel back. */
+    /** Navigation shows the map full screen with the route; close brings the pickup panel back. */
     @Test
     public void navigationView() {
         resume("3");
@@ -169,7 +169,7 @@ public class OrderStagesTest extends AppTestBase {
         assertEquals(400, ((ViewGroup.MarginLayoutParams) home.findViewById(R.id.rl_map_lay).getLayoutParams()).topMargin);
     }
 
-    /** J13: order details from the map panel: the order's fields and its other charges. */
+    /** Order details from the map panel: the order's fields and its other charges. */
     @Test
     public void orderDetailsFromPanel() {
         resume("3");
@@ -186,7 +186,7 @@ public class OrderStagesTest extends AppTestBase {
         assertEquals("£ 1.50", ((TextView) charge.findViewById(R.id.title_des)).getText().toString());
     }
 
-    /** J8 rule: travel time sent at pickup: "text#0" from the text's minutes, text without seconds by its unit. */
+    /** Travel time sent at pickup: "text#0" from the text's minutes, text without seconds by its unit. */
     @Test
     @SuppressWarnings("unchecked")
     public void travelTimeFallbacks() {
@@ -208,7 +208,7 @@ public class OrderStagesTest extends AppTestBase {
         assertEquals("600", order().get("expectedTimeToShippedOrder"));
     }
 
-    /** J8 rule: when the drop leg's travel time could not be looked up, the order is still picked up, with no time sent. */
+    /** When the drop leg's travel time could not be looked up, the order is still picked up, with no time sent. */
     @Test
     public void pickupWithoutTravelTime() {
         resume("3");

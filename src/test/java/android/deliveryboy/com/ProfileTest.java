@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J17 profile and J18 change password, from the drawer's profile entry. */
+/** The profile and change password, from the drawer's profile entry. */
 public class ProfileTest extends AppTestBase {
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     static final String SAVED = "Your profile has been updated";
@@ -51,7 +51,7 @@ public class ProfileTest extends AppTestBase {
     HomeActivity home;
     View form;
 
-    /** J17: the server's fields shown as it says, edits and a gallery picture kept by the server. */
+    /** The server's fields shown as it says, edits and a gallery picture kept by the server. */
     @Test
     public void profileShowsServerFieldsAndSavesEditsWithGalleryPicture() throws Exception {
         open();
@@ -84,7 +84,7 @@ public class ProfileTest extends AppTestBase {
         assertUploaded(rider);
     }
 
-    /** J17: a camera picture, written where the capture intent says, is sent on save. */
+    /** A camera picture, written where the capture intent says, is sent on save. */
     @Test
     public void cameraPictureIsUploadedOnSave() throws Exception {
         open();
@@ -98,7 +98,7 @@ public class ProfileTest extends AppTestBase {
         assertUploaded(StubServer.rider(EMAIL));
     }
 
-    /** J17 rule: save refuses the first empty or invalid field, in ProfileNew's order, and sends nothing until all pass. */
+    /** Save refuses the first empty or invalid field, in ProfileNew's order, and sends nothing until all pass. */
     @Test
     public void saveRefusesFieldsInOrder() {
         field("email").put("isEditable", "1");
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("2", StubServer.rider(EMAIL).get("country"));
     }
 
-    /** J17 rule: hidden fields are neither checked nor sent, optional ones unstarred, non-editable ones locked. */
+    /** Hidden fields are neither checked nor sent, optional ones unstarred, non-editable ones locked. */
     @Test
     public void hiddenAndLockedFieldsFollowTheServer() {
         field("firstName").put("isActive", "0");
@@ -166,7 +166,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("", StubServer.rider(EMAIL).get("lastName"));
     }
 
-    /** J17 rules: an optional email may be left empty; a save that fails closes the loader and says so; leaving before the fields arrive is harmless. */
+    /** An optional email may be left empty; a save that fails closes the loader and says so; leaving before the fields arrive is harmless. */
     @Test
     public void optionalEmailFailedSaveAndEarlyLeave() {
         field("email").put("isEditable", "1");
@@ -193,7 +193,7 @@ public class ProfileTest extends AppTestBase {
         assertNull(profile.getView());
     }
 
-    /** J18: change password from the profile's password row; the server's answers shown; the new password logs in next time. */
+    /** Change password from the profile's password row; the server's answers shown; the new password logs in next time. */
     @Test
     public void changePasswordFromProfileRow() {
         open();

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
-/** J6: a new order by push. */
+/** A new order by push. */
 public class PushTest extends MapTestBase {
 
     private List<Notification> posted() {
@@ -37,7 +37,7 @@ public class PushTest extends MapTestBase {
         assertEquals("Oxford Circus, London W1B 3AG", text(screen.findViewById(R.id.accept_rl), R.id.pickup_loc));
     }
 
-    /** J6: the push is notified on the "high" channel; tapping the notification opens home at the order. */
+    /** The push is notified on the "high" channel; tapping the notification opens home at the order. */
     @Test
     public void pushIsNotifiedAndTheNotificationOpensTheOrder() {
         openMap();
@@ -52,7 +52,7 @@ public class PushTest extends MapTestBase {
         assertOffered(Robolectric.buildActivity(HomeActivity.class, tapped).setup().get());
     }
 
-    /** J6: tapping the push with the app closed starts at the splash, logs in silently and opens home at the order. */
+    /** Tapping the push with the app closed starts at the splash, logs in silently and opens home at the order. */
     @Test
     public void coldStartFromThePushOpensTheOrder() {
         savedLogin(EMAIL, PASSWORD);
@@ -63,7 +63,7 @@ public class PushTest extends MapTestBase {
         assertOffered(screen);
     }
 
-    /** J6 rules on one running service: a push after the app went to the background is notified; after a repeat, a push without the admin key still is. */
+    /** On one running service: a push after the app went to the background is notified; after a repeat, a push without the admin key still is. */
     @Test
     public void laterPushesOnTheSameServiceAreJudgedAfresh() {
         openMap();
@@ -83,7 +83,7 @@ public class PushTest extends MapTestBase {
         assertEquals(2, posted().size());
     }
 
-    /** J6: tapping a notification while another section is showing brings the map back with the order. */
+    /** Tapping a notification while another section is showing brings the map back with the order. */
     @Test
     public void notificationTappedOverAnotherSectionOpensTheOrder() {
         openMap();
@@ -94,7 +94,7 @@ public class PushTest extends MapTestBase {
         assertOffered(home);
     }
 
-    /** J6 rules: the same order pushed again is not notified twice; an admin push for it is. */
+    /** The same order pushed again is not notified twice; an admin push for it is. */
     @Test
     public void repeatedOrderIsNotifiedOnceUnlessFromAdmin() {
         openMap();

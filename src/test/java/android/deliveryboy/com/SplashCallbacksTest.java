@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1's rules: SplashApiCallback's manifest paths, SplashPagesCallback's settings and silent login. */
+/** Start-up's rules: SplashApiCallback's manifest paths, SplashPagesCallback's settings and silent login. */
 public class SplashCallbacksTest extends AppTestBase {
     private static final File CACHE = new File("/data/data/android.deliveryboy.com/files/files/manifast.json");
     private SplashActivity splash;
@@ -49,7 +49,7 @@ public class SplashCallbacksTest extends AppTestBase {
         assertTrue("Login opened", login[0]);
     }
 
-    /** J1: a "null" answer, a "failure" and same_version each read the asset, then load the pages; a lost connection says so. */
+    /** A "null" answer, a "failure" and same_version each read the asset, then load the pages; a lost connection says so. */
     @Test
     public void manifestAnswers() throws Exception {
         Global.appId = Global.pageIdentifire = Global.currencyFormat = "";
@@ -73,7 +73,7 @@ public class SplashCallbacksTest extends AppTestBase {
         assertEquals("Internet connectivity is not available", LoginTest.dialogText());
     }
 
-    /** J1: a newer manifest is cached and taken; a later "null" answer reads the cached one. */
+    /** A newer manifest is cached and taken; a later "null" answer reads the cached one. */
     @Test
     public void manifestCache() throws Exception {
         File created = CACHE;
@@ -97,7 +97,7 @@ public class SplashCallbacksTest extends AppTestBase {
         }
     }
 
-    /** J1: a silent login that can't reach the server closes the loader and says so on the splash. */
+    /** A silent login that can't reach the server closes the loader and says so on the splash. */
     @Test
     public void failedSilentLoginClosesTheLoader() throws Exception {
         Global.pageLanguageSetting.put("Internet_Connectivity_Is_Not_Available", "Internet connectivity is not available");
@@ -109,7 +109,7 @@ public class SplashCallbacksTest extends AppTestBase {
         assertEquals("Internet connectivity is not available", LoginTest.dialogText());
     }
 
-    /** J1: the pages answer fills the language and style settings; a refused silent login clears the saved login and opens Login with the message. */
+    /** The pages answer fills the language and style settings; a refused silent login clears the saved login and opens Login with the message. */
     @Test
     public void pagesAndRefusedSilentLogin() {
         savedLogin(EMAIL, "changed");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: start-up from the launcher. */
+/** Start-up from the launcher. */
 public class StartupTest extends AppTestBase {
 
     /** A first start asks for location, takes a fix, loads the settings and shows Login. */
