@@ -219,17 +219,6 @@ class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<Stri
                         // The password is filtered out so it never reaches the log.
                         Log.i("Login param : ", "" + param.filterKeys { it != "password" }.toString())
                         val call = LoginApiCallBack(this, email, pass, param)
-                        val map: MutableMap<String, String> = HashMap()
-                        // The re-encoded map is built but the request below sends param, not map.
-                        try {
-                            for (key in param.keys) {
-                                val value = param[key]
-                                map[key] =
-                                    String(value!!.toByteArray(charset("UTF-8")), charset("ISO-8859-1"))
-                            }
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
                         Global.makeHTTPRequest(Global.DURL, param, splash, call)
                     } else {
                         Global.deviceToken = Global.getRegistrationId(splash)

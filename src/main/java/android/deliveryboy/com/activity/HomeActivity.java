@@ -45,7 +45,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -401,17 +400,6 @@ public class HomeActivity extends AppCompatActivity {
                                 map.put("lat", Global.userLatitude);
                                 map.put("long", Global.userLongitude);
                                 map.put("lang", Global.lang);
-                                Map<String, String> map2 = new HashMap<>();
-                                try {
-                                    for (String key : map.keySet()) {
-                                        String value = map.get(key);
-
-                                        map2.put(key, new String(value.getBytes(), StandardCharsets.ISO_8859_1));
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-
-                                }
                                 Global.makeHTTPRequest(Global.DURL, map, HomeActivity.this, logoutCallback);
 
                             })

@@ -137,19 +137,6 @@ class ContactAdmin : Fragment() {
             }
         }
 
-        // The ISO-8859-1 copies end up in paramsString, but the request sends the original params
-        // map.
-        val en = params.entries.iterator()
-        val paramsString = HashMap<String, String>()
-        while (en.hasNext()) {
-            val mapEntry = en.next() as Map.Entry<*, *>
-            try {
-                paramsString[mapEntry.key.toString()] = String(mapEntry.value.toString().toByteArray(),charset("ISO-8859-1")).toString()
-            } catch (e: java.io.IOException) {
-                e.printStackTrace()
-            }
-
-        }
         // The result arrives in cb; success parses the body as JSON, and a parse error shows the
         // server error.
         Global.makeHTTPRequest(Global.DURL, params, activity, cb)

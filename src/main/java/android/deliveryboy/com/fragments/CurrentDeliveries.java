@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -148,19 +147,6 @@ public class CurrentDeliveries extends Fragment {
             e.printStackTrace();
         }
         System.out.println("getCurrentDeliveries param : " + param.toString());
-        // encodeParam is filled but param, not encodeParam, is the one passed to the request.
-        HashMap<String, String> encodeParam = new HashMap<>();
-        try {
-            for (String key : param.keySet()) {
-                String value = param.get(key);
-                // A null value throws here, which ends the loop early for the remaining keys.
-                byte[] bytes = value.getBytes();
-                value = new String(bytes, StandardCharsets.ISO_8859_1);
-                encodeParam.put(key, value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         Global.makeHTTPRequest(Global.DURL, param, getActivity(), callback);
     }
 

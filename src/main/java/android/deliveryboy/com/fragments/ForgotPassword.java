@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,17 +144,6 @@ public class ForgotPassword extends AppCompatActivity {
             param.put("lat", Global.userLatitude);
             param.put("long", Global.userLongitude);
             param.put("lang", Global.lang);
-            HashMap<String, String> encodeParam = new HashMap<>();
-            try {
-                for (String key : param.keySet()) {
-                    String value = param.get(key);
-                    byte[] bytes = value.getBytes();
-                    value = new String(bytes, StandardCharsets.ISO_8859_1);
-                    encodeParam.put(key, value);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             Global.makeHTTPRequest(Global.DURL, param, ForgotPassword.this, callback);
         }
     }

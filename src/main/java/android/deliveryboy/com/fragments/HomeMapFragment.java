@@ -83,7 +83,6 @@ import com.pubnub.api.models.consumer.PNPublishResult;
 import com.pubnub.api.models.consumer.PNStatus;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -749,19 +748,6 @@ return view;
             }
         };
         System.out.println("deliveryboyAcceptOrder param : " + params.toString());
-        HashMap<String, String> encodedParams = new HashMap<String, String>();
-
-        try {
-            for (String key : params.keySet()) {
-                String value = params.get(key);
-                // Re-decodes the platform-charset bytes as ISO-8859-1 into a separate map. The
-                // request itself is sent with params.
-                value = new String(value.getBytes(), StandardCharsets.ISO_8859_1);
-                encodedParams.put(key, value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         makeHTTPRequest(Global.DURL, params, getActivity(), apiCallback);
     }
 
@@ -1019,17 +1005,6 @@ return view;
 
             }
         };
-        HashMap<String, String> encodedParams = new HashMap<String, String>();
-
-        try {
-            for (String key : params.keySet()) {
-                String value = params.get(key);
-                value = new String(value.getBytes(), StandardCharsets.ISO_8859_1);
-                encodedParams.put(key, value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         makeHTTPRequest(Global.DURL, params, getActivity(), apiCallback);
     }
 
@@ -1264,17 +1239,6 @@ return view;
         };
 
         System.out.println("deliveryboyShippedOrder param : " + params.toString());
-        HashMap<String, String> encodedParams = new HashMap<String, String>();
-
-        try {
-            for (String key : params.keySet()) {
-                String value = params.get(key);
-                value = new String(value.getBytes(), StandardCharsets.ISO_8859_1);
-                encodedParams.put(key, value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         makeHTTPRequest(Global.DURL, params, getActivity(), apiCallback);
     }
 
@@ -1484,17 +1448,6 @@ return view;
 
 
         System.out.println("deliveryboyShippedOrder : " + params.toString());
-        HashMap<String, String> encodedParams = new HashMap<String, String>();
-
-        try {
-            for (String key : params.keySet()) {
-                String value = params.get(key);
-                value = new String(value.getBytes(), StandardCharsets.ISO_8859_1);
-                encodedParams.put(key, value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         makeHTTPRequest(Global.DURL, params, getActivity(), apiCallback);
     }
 
@@ -1878,17 +1831,6 @@ return view;
 
 
             System.out.println("deliveryboyDeliveredOrder : " + params.toString());
-            HashMap<String, String> encodedParams = new HashMap<String, String>();
-
-            try {
-                for (String key : params.keySet()) {
-                    String value = params.get(key);
-                    value = new String(value.getBytes(), StandardCharsets.ISO_8859_1);
-                    encodedParams.put(key, value);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             makeHTTPRequest(Global.DURL, params, getActivity(), apiCallback);
 
         } catch (Exception e) {
@@ -2329,17 +2271,6 @@ return view;
 
 
         System.out.println("deliveryboyDeclineOrder : " + params.toString());
-        HashMap<String, String> encodedParams = new HashMap<String, String>();
-
-        try {
-            for (String key : params.keySet()) {
-                String value = params.get(key);
-                value = new String(value.getBytes(), StandardCharsets.ISO_8859_1);
-                encodedParams.put(key, value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         makeHTTPRequest(Global.DURL, params, getActivity(), apiCallback);
     }
 

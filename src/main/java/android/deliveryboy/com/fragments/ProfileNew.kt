@@ -839,18 +839,6 @@ class ProfileNew : Fragment() {
         param["lang"] = Global.lang
 
         if (Global.pageIdentifire != null) {
-            val params = HashMap<String, String>()
-            try {
-                for (key in param.keys) {
-                    val value = param[key]
-                    params[key] = String(value!!.toByteArray(charset("UTF-8")), charset("ISO-8859-1"))
-                }
-
-            } catch (e: java.lang.Exception) {
-                e.printStackTrace()
-            }
-
-            // The request is sent with param.
             Global.makeHTTPRequest(Global.DURL, param, activity, apiCallBack)
         } else {
             println("param.toString() else : " + Global.pageIdentifire)
