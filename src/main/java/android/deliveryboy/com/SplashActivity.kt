@@ -140,10 +140,9 @@ class SplashActivity : Activity() {
      * throwing, so a missing key leaves the Global field null, not "".
      */
     private fun handleNotification() {
-        // The "settings" value is only logged, and the orderId read here is local.
+        // The "settings" value is only logged.
         if (intent.extras!!.getString("settings") != null) {
             Log.i("data", intent.extras!!.getString("settings")!!)
-            val orderId = intent.extras!!.getString("orderId")
         }
         try {
             Global.notification_message = intent.extras!!.getString("message")
@@ -481,12 +480,7 @@ class SplashActivity : Activity() {
     }
 
 
-    /**
-     * res_url is built, but only webserviceUrl is passed to the task.
-     */
     fun UpdateJSON(webserviceUrl: String, context: Context) {
-        val res_url = webserviceUrl + "Manifast.php"
-
         val updateJSONTask = UpdateJsonTask(this, context, webserviceUrl)
         updateJSONTask.execute()
     }

@@ -93,7 +93,6 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
             try {
                 val appDataJson = Global.jsonObject.getJSONObject("appData")
                 Log.e("UpdateJSON ", "New Version : " + appDataJson.optString("version"))
-                val planId = appDataJson.optString("plan")
                 // optString never returns null, so a missing key ends as "", and surrounding
                 // whitespace and control characters are trimmed.
                 Global.appId = if (appDataJson != null && appDataJson.has("appId") && appDataJson.optString("appId") != null) appDataJson.optString("appId").trim { it <= ' ' } else ""
@@ -131,7 +130,6 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
                 // pages are scanned. If "appData" or "home" is missing this throws again and skips
                 // getPages().
                 val appDataJson = Global.jsonObject.getJSONObject("appData")
-                val planId = appDataJson.optString("plan")
                 Global.appId = if (appDataJson != null && appDataJson.has("appId") && appDataJson.optString("appId") != null) appDataJson.optString("appId").trim { it <= ' ' } else ""
                 Global.prevVersion = if (appDataJson != null && appDataJson.has("version") && appDataJson.optString("version") != null) appDataJson.optString("version").trim { it <= ' ' } else ""
                 val home = Global.jsonObject.getJSONArray("home")
@@ -175,7 +173,6 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
                 Global.jsonObject = JSONObject(json_offline!!)
                 val appDataJson = Global.jsonObject.getJSONObject("appData")
                 Log.e("UpdateJSON ", "New Version : " + appDataJson.optString("version"))
-                val planId = appDataJson.optString("plan")
                 Global.appId = if (appDataJson != null && appDataJson.has("appId") && appDataJson.optString("appId") != null) appDataJson.optString("appId").trim { it <= ' ' } else ""
                 Global.prevVersion = if (appDataJson != null && appDataJson.has("version") && appDataJson.optString("version") != null) appDataJson.optString("version").trim { it <= ' ' } else ""
                 val home = Global.jsonObject.getJSONArray("home")
@@ -206,7 +203,6 @@ class SplashApiCallback(private val task: UpdateJsonTask) : ApiCallback<String> 
                 // setup can still finish when the asset or folder data is unusable.
                 try {
                     val appDataJson = Global.jsonObject.getJSONObject("appData")
-                    val planId = appDataJson.optString("plan")
                     Global.appId = if (appDataJson != null && appDataJson.has("appId") && appDataJson.optString("appId") != null) appDataJson.optString("appId").trim { it <= ' ' } else ""
                     Global.prevVersion = if (appDataJson != null && appDataJson.has("version") && appDataJson.optString("version") != null) appDataJson.optString("version").trim { it <= ' ' } else ""
                     val home = Global.jsonObject.getJSONArray("home")

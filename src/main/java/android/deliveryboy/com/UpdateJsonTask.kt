@@ -52,7 +52,6 @@ class UpdateJsonTask(internal val activity: SplashActivity, internal val context
             Global.jsonObject = JSONObject(json)
 
             var innerJsonObject = Global.jsonObject.getJSONObject("appData")
-            var plan = innerJsonObject.optString("plan")
             Global.appId = if (innerJsonObject != null && innerJsonObject.has("appId") && innerJsonObject.optString("appId") != null) innerJsonObject.optString("appId").trim { it <= ' ' } else ""
             Global.prevVersion = if (innerJsonObject != null && innerJsonObject.has("version") && innerJsonObject.optString("version") != null) innerJsonObject.optString("version").trim { it <= ' ' } else ""
         } catch (e: Exception) {
@@ -64,7 +63,6 @@ class UpdateJsonTask(internal val activity: SplashActivity, internal val context
                 Global.jsonObject = JSONObject(json)
 
                 var innerJsonObject = Global.jsonObject.getJSONObject("appData")
-                var plan = innerJsonObject.optString("plan")
                 Global.appId = if (innerJsonObject != null && innerJsonObject.has("appId") && innerJsonObject.optString("appId") != null) innerJsonObject.optString("appId").trim { it <= ' ' } else ""
                 Global.prevVersion = if (innerJsonObject != null && innerJsonObject.has("version") && innerJsonObject.optString("version") != null) innerJsonObject.optString("version").trim { it <= ' ' } else ""
 

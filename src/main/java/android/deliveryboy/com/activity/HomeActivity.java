@@ -545,7 +545,7 @@ public class HomeActivity extends AppCompatActivity {
      * The helper is only constructed for whatever its constructor does; the instance is not kept.
      */
     private void initNotificationChannel() {
-        NotificationHelper notificationHelper = new NotificationHelper(HomeActivity.this);
+        new NotificationHelper(HomeActivity.this);
     }
 
     @Override

@@ -166,8 +166,6 @@ public class CurrentDeliveriesAdapter extends RecyclerView.Adapter<CurrentDelive
             holder.amount.setText(new JSONObject(map.get("priceDetail")).optString("currencySymbol") + " " +
                     new JSONObject(map.get("priceDetail")).optString("finalAmountToPay"));
 
-            // Never read.
-            final String post = order_status;
             holder.crd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -121,9 +121,8 @@ class NotificationView(var context: Context) {
                 mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
             mBuilder.setContentIntent(contentIntent)
-            val am = context
+            val audioManager = context
                     .getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            val audioManager = am
             // Defaults follow the ringer mode: lights when silent, vibration in vibrate mode,
             // sound in normal mode. Each setDefaults call replaces the previous value, but only
             // one mode can match.

@@ -40,9 +40,7 @@ class ContactAdmin : Fragment() {
         try {
             val toolbarTV = mainHeading?.findViewById(R.id.toolbar_tv) as TextView
             toolbarTV.text = Global.pageLanguageSetting.optString("contact_admin_foodcourt")
-
-            val toolbarTV2 = mainHeading?.findViewById(R.id.toolbar_tv) as TextView
-            toolbarTV2.setTextColor(Global.ToolbartextColor)
+            toolbarTV.setTextColor(Global.ToolbartextColor)
         } catch (e: Exception) {
             e.printStackTrace()
         }

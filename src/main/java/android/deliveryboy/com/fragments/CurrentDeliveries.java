@@ -48,9 +48,7 @@ public class CurrentDeliveries extends Fragment {
         try {
             TextView toolbar_tv = (TextView) toolbar.findViewById(R.id.toolbar_tv);
             toolbar_tv.setText(Global.pageLanguageSetting.optString("currenct_delivery_foodcourt"));
-
-            TextView toolbar_tv_TV = (TextView) toolbar.findViewById(R.id.toolbar_tv);
-            toolbar_tv_TV.setTextColor(Global.ToolbartextColor);
+            toolbar_tv.setTextColor(Global.ToolbartextColor);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
-import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -66,9 +65,7 @@ class DeliveryHistory : Fragment() {
                 val toolbar_tv = toolbar.findViewById<TextView>(R.id.toolbar_tv)
 
                 toolbar_tv.text = Global.pageLanguageSetting.optString("delivery_history_foodcourt")
-
-                val t = toolbar.findViewById<TextView>(R.id.toolbar_tv)
-                t.setTextColor(Global.ToolbartextColor)
+                toolbar_tv.setTextColor(Global.ToolbartextColor)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -209,8 +206,6 @@ class DeliveryHistory : Fragment() {
                             val adapter = CurrentDeliveriesAdapter(activity, list)
                             val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
                             recyclerView?.layoutManager = mLayoutManager
-                            val mDividerItemDecoration = DividerItemDecoration(recyclerView?.context,
-                                    DividerItemDecoration.VERTICAL)
                             recyclerView?.itemAnimator = DefaultItemAnimator()
                             recyclerView?.adapter = adapter
                         }

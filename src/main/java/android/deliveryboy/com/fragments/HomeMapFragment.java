@@ -217,7 +217,7 @@ public class HomeMapFragment extends Fragment implements GoogleApiClient.OnConne
                                     alertDialog.show();
                                 } else {
                                     try {
-                                        GoogleSettingsApi googleSettingsApi = new GoogleSettingsApi(activity);
+                                        new GoogleSettingsApi(activity);
                                         buildGoogleApiClient();
 
                                         mSupportMapFragment = (SupportMapFragment) getChildFragmentManager()
@@ -1454,9 +1454,8 @@ return view;
 
     // Asks the Directions API for the travel time; returns "text#seconds" or "" on failure
     private String getTimeAsync(String loc1, String loc2) {
-        // One-element arrays act as mutable holders. Only the duration one is ever filled.
+        // A one-element array acts as a mutable holder.
         final String[] durationHolder = {""};
-        final String[] distanceHolder = {""};
         // Both locations must be in "lat###lng" form. A string without "###" makes split()[1]
         // throw here, outside the try, so callers only pass coordinate pairs.
         String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
@@ -1560,14 +1559,7 @@ return view;
         if (addresses == null || addresses.isEmpty()) {
             return lat + ", " + lon;
         }
-        String address = addresses.get(0).getAddressLine(0);
-        String city = addresses.get(0).getLocality();
-        String state = addresses.get(0).getAdminArea();
-        String country = addresses.get(0).getCountryName();
-        String postalCode = addresses.get(0).getPostalCode();
-        String knownName = addresses.get(0).getFeatureName();
-
-        return address;
+        return addresses.get(0).getAddressLine(0);
     }
 
     /**

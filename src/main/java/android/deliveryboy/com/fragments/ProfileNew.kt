@@ -15,7 +15,6 @@ import android.deliveryboy.com.utils.PathUtils
 import android.deliveryboy.com.utils.networks.volley.VolleyMultipartRequest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -358,7 +357,6 @@ class ProfileNew : Fragment() {
                     super.callback(url, image, status)
                     try {
                         val resizedBitmap = Bitmap.createScaledBitmap(image!!, 300, 300, false)
-                        val bitmapDrawable = BitmapDrawable(resizedBitmap)
                         profilePic?.setImageBitmap(resizedBitmap)
 
                         image_pd.visibility = View.GONE
@@ -587,7 +585,6 @@ class ProfileNew : Fragment() {
                         profilePic?.setImageBitmap(rotatedImage)
                     } else {
 
-                        val bitmapDrawable = BitmapDrawable(croppedImage)
                         profilePic?.setBackgroundResource(0)
                         profilePic?.setImageBitmap(croppedImage)
                     }

@@ -11,7 +11,6 @@ import android.deliveryboy.com.utils.PathUtils;
 import android.deliveryboy.com.utils.networks.volley.VolleyMultipartRequest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,7 +145,6 @@ public class ProfileOld extends Fragment {
                     // ratio. A failed download gives no bitmap: only the spinner is hidden.
                     if (object != null) {
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(object, 300, 300, false);
-                        BitmapDrawable background = new BitmapDrawable(scaledBitmap);
                         profileImageView.setImageBitmap(scaledBitmap);
                     }
                     img_pb.setVisibility(View.GONE);
@@ -367,7 +365,6 @@ public class ProfileOld extends Fragment {
                         profileImageView.setImageBitmap(bitmap);
 
                     } else {
-                        BitmapDrawable background = new BitmapDrawable(bitmap);
                         profileImageView.setBackgroundResource(0);
                         profileImageView.setImageBitmap(bitmap);
                     }
@@ -423,7 +420,6 @@ public class ProfileOld extends Fragment {
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", mImageCaptureUri).apply();
 
                     } else {
-                        BitmapDrawable background = new BitmapDrawable(bitmap);
                         profileImageView.setBackgroundResource(0);
                         profileImageView.setImageBitmap(bitmap);
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", mImageCaptureUri).apply();

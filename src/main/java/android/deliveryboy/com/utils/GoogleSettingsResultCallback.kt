@@ -8,7 +8,6 @@ object GoogleSettingsResultCallback : ResultCallback<LocationSettingsResult> {
 
     override fun onResult(result: LocationSettingsResult) {
         val status = result.status
-        val locationSettingsStates = result.locationSettingsStates
         // Any other status code falls through the when and is ignored.
         when (status.statusCode) {
             LocationSettingsStatusCodes.SUCCESS ->

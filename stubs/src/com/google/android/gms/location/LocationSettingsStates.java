@@ -5,14 +5,6 @@ package com.google.android.gms.location;
 import android.content.Intent;
 
 public final class LocationSettingsStates {
-    final boolean gpsUsable;
-    final boolean networkUsable;
-
-    LocationSettingsStates(boolean gpsUsable, boolean networkUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkUsable = networkUsable;
-    }
-
     /** The resolution here is the system's location settings screen, whose answer carries no states. */
     public static LocationSettingsStates fromIntent(Intent intent) {
         return null;

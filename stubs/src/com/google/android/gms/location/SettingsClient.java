@@ -29,13 +29,11 @@ public class SettingsClient {
 
     static LocationSettingsResult check(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        LocationSettingsStates states = new LocationSettingsStates(
-                manager.isProviderEnabled(LocationManager.GPS_PROVIDER),
-                manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
-        Status status = states.gpsUsable || states.networkUsable
+        Status status = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                 ? new Status(LocationSettingsStatusCodes.SUCCESS, null)
                 : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
                         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-        return new LocationSettingsResult(status, states);
+        return new LocationSettingsResult(status);
     }
 }
