@@ -28,20 +28,20 @@ internal class LoginApiCallBack(private val outer: SplashPagesCallback, private 
                         Global.loginResponseMap[jsonObjectKey] = jsonObjectValue
                     }
 
-                    val editor = outer.activity.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit()
+                    val editor = outer.splash.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit()
                     editor.putString("email", name)
                     editor.putString("pass", pass)
                     editor.apply()
-                    val bar = outer.activity.dialog
+                    val bar = outer.splash.dialog
                     if (bar != null) {
                         bar.dismiss()
                     }
                     println("MAP" + Global.loginResponseMap)
                     Global.deliveryBoyId = Global.loginResponseMap["deliveryBoyId"]
 
-                    val i = Intent(outer.activity, HomeActivity::class.java)
-                    if (outer.activity.getIntent().getExtras() != null) {
-                        val b = outer.activity.getIntent().getExtras()
+                    val i = Intent(outer.splash, HomeActivity::class.java)
+                    if (outer.splash.getIntent().getExtras() != null) {
+                        val b = outer.splash.getIntent().getExtras()
                                 ?: throw NullPointerException()
                         val orderId = b.getString("orderId")
                         orderId?.let {
@@ -56,22 +56,22 @@ internal class LoginApiCallBack(private val outer: SplashPagesCallback, private 
 
                     }
 
-                    outer.activity.startActivity(i)
-                    outer.activity.finish()
+                    outer.splash.startActivity(i)
+                    outer.splash.finish()
                 } else {
-                    outer.activity.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit().clear().apply()
-                    val mPrefs = PreferenceManager.getDefaultSharedPreferences(outer.activity.context as Context)
+                    outer.splash.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit().clear().apply()
+                    val mPrefs = PreferenceManager.getDefaultSharedPreferences(outer.splash.context as Context)
                     mPrefs.edit().clear().apply()
                     Global.clearAll()
-                    val bar = outer.activity.dialog
+                    val bar = outer.splash.dialog
                     if (bar != null) {
                         bar.dismiss()
                     }
                     println("LOGOUT : $param")
                     println("LOGOUT : $response")
-                    Toast.makeText(outer.activity, "" + response.optString("msg"), Toast.LENGTH_SHORT).show()
-                    outer.activity.startActivity(Intent(outer.activity, Login::class.java))
-                    outer.activity.finish()
+                    Toast.makeText(outer.splash, "" + response.optString("msg"), Toast.LENGTH_SHORT).show()
+                    outer.splash.startActivity(Intent(outer.splash, Login::class.java))
+                    outer.splash.finish()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -87,14 +87,14 @@ internal class LoginApiCallBack(private val outer: SplashPagesCallback, private 
 
     override fun failure(error: String?) {
         try {
-            outer.activity.dialog?.dismiss()
+            outer.splash.dialog?.dismiss()
             if (error!!.contains("ConnectException")) {
-                Global.showAlertDialogNoInternet(outer.activity)
+                Global.showAlertDialogNoInternet(outer.splash)
             } else {
-                Global.customDialog(outer.activity, Global.serverError + "\n" + error)
+                Global.customDialog(outer.splash, Global.serverError + "\n" + error)
             }
         } catch (e: Exception) {
-            Global.customDialog(outer.activity.context as Context, error)
+            Global.customDialog(outer.splash.context as Context, error)
         }
 
     }

@@ -61,7 +61,7 @@ class SplashActivity : Activity() {
 
     internal var context: Activity? = null
     internal var splash: ImageView? = null
-    internal var `object`: MutableMap<String, String> = HashMap()
+    internal var pageParams: MutableMap<String, String> = HashMap()
     internal var response = ""
     internal var aQuery: AQuery? = null
 
@@ -428,12 +428,12 @@ class SplashActivity : Activity() {
     fun getPages() {
         try {
 
-            // The request parameters accumulate in the shared `object` map, so repeated calls
+            // The request parameters accumulate in the shared pageParams map, so repeated calls
             // overwrite these same keys.
-            `object`.put("method", "getPages")
+            pageParams.put("method", "getPages")
 
-            `object`.put("appId", Global.appId)
-            `object`.put("pageIdentifire", Global.pageIdentifire)
+            pageParams.put("appId", Global.appId)
+            pageParams.put("pageIdentifire", Global.pageIdentifire)
 
         } catch (e: Exception) {
 
@@ -447,9 +447,9 @@ class SplashActivity : Activity() {
         // JSONException is printed, and no request is made.
         try {
             if (JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")!!).getJSONObject("appData").optString("webserviceUrl").contains("https://api-v2.example")) {
-                Global.makeHTTPRequest(JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")!!).getJSONObject("appData").optString("webserviceUrlV2AWS") + "Page.php", `object`, this, getPages)
+                Global.makeHTTPRequest(JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")!!).getJSONObject("appData").optString("webserviceUrlV2AWS") + "Page.php", pageParams, this, getPages)
             } else {
-                Global.makeHTTPRequest(JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")!!).getJSONObject("appData").optString("reseller") + "/webservices/Page.php", `object`, this, getPages)
+                Global.makeHTTPRequest(JSONObject(Global.getJSONFromAsset(this, "www/manifest.json")!!).getJSONObject("appData").optString("reseller") + "/webservices/Page.php", pageParams, this, getPages)
             }
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -22,8 +22,7 @@ import org.json.JSONObject
  * Handles the page-settings response on the splash screen: loads language, style and app settings
  * into Global, then either logs in again with stored credentials or opens Login.
  */
-class SplashPagesCallback(private val splash: SplashActivity) : ApiCallback<String> {
-    internal val activity get() = splash
+class SplashPagesCallback(internal val splash: SplashActivity) : ApiCallback<String> {
 
     override fun success(json1: String?) {
         try {

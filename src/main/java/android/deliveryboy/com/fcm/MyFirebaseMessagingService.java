@@ -41,9 +41,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Context context;
     boolean isAppOnFront = false;
     SharedPreferences userPref;
-    String RrestaurantrderStatus, acceptStatus;
+    String restaurantOrderStatus, acceptStatus;
     Boolean sameNotificationArrived=false;
-    String internalUrll;
+    String internalUrl;
     NotificationView notificationView;
     boolean booNotify;
     public static long startTime;

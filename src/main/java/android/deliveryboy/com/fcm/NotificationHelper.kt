@@ -45,23 +45,23 @@ class NotificationHelper(base: Context) : ContextWrapper(base) {
             if (manager != null) {
                 manager!!.createNotificationChannel(primaryChannel)
             }
-            val primaryChannel1: NotificationChannel
+            val defaultChannel: NotificationChannel
             // Default importance makes sound but does not pop up over the screen.
-            primaryChannel1 = NotificationChannel(DEFAULT_CHANNEL, DEFAULT_TEXT, NotificationManager.IMPORTANCE_DEFAULT)
-            primaryChannel1.lightColor = Color.GREEN
-            primaryChannel1.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            defaultChannel = NotificationChannel(DEFAULT_CHANNEL, DEFAULT_TEXT, NotificationManager.IMPORTANCE_DEFAULT)
+            defaultChannel.lightColor = Color.GREEN
+            defaultChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 
             if (manager != null) {
-                manager!!.createNotificationChannel(primaryChannel1)
+                manager!!.createNotificationChannel(defaultChannel)
             }
-            val primaryChannel2: NotificationChannel
+            val secondaryChannel: NotificationChannel
             // Low importance shows the notification without sound.
-            primaryChannel2 = NotificationChannel(SECONDARY_CHANNEL, SECONDARY_TEXT, NotificationManager.IMPORTANCE_LOW)
-            primaryChannel2.lightColor = Color.BLUE
-            primaryChannel2.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+            secondaryChannel = NotificationChannel(SECONDARY_CHANNEL, SECONDARY_TEXT, NotificationManager.IMPORTANCE_LOW)
+            secondaryChannel.lightColor = Color.BLUE
+            secondaryChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 
             if (manager != null) {
-                manager!!.createNotificationChannel(primaryChannel2)
+                manager!!.createNotificationChannel(secondaryChannel)
             }
         }
     }

@@ -84,7 +84,7 @@ class NotificationView(var context: Context) {
                 ICON = notificationIcon
                 // Each call gives a new id, so every notification is posted separately instead of
                 // replacing the last one.
-                NOTIFICATION_ID = iD
+                NOTIFICATION_ID = nextId
                 this.NOTIFICATION_ID = NOTIFICATION_ID
                 `when` = System.currentTimeMillis()
             } catch (e: Exception) {
@@ -154,9 +154,9 @@ class NotificationView(var context: Context) {
                 return
             } else {
                 try {
-                    val fragment2 = (context as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content_frame) as HomeMapFragment?
-                    if (fragment2 != null) {
-                        fragment2.firstNotificationData()
+                    val mapFragment = (context as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content_frame) as HomeMapFragment?
+                    if (mapFragment != null) {
+                        mapFragment.firstNotificationData()
                     }
                 } catch (e1: Exception) {
                     // the map screen is not showing, so there is nothing to refresh
@@ -183,7 +183,7 @@ class NotificationView(var context: Context) {
     /**
      * Shared through the companion, so ids increase across every instance: 1, 2, 3 and so on.
      */
-    val iD: Int
+    val nextId: Int
         get() = c.incrementAndGet()
 
     companion object {

@@ -44,10 +44,10 @@ class ContactAdmin : Fragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val menu1 =
+        val menu =
             mainHeading?.menu
         // Clears the menu so items from the previous screen do not stay visible.
-        menu1?.clear()
+        menu?.clear()
         aQuery = AQuery(activity, v)
         dialog = activity?.let { DProgressDialog.progressDialog(it as Activity, Global.loaderMsg) }
         v.findViewById<TextInputLayout>(R.id.subject_t).hint = Global.pageLanguageSetting.optString("Please_Enter_Subject")

@@ -91,9 +91,9 @@ class DeliveryHistory : Fragment() {
 
         spinner = viewDH?.findViewById(R.id.spinner)
         try {
-            val dataAdapter2 = activity?.let { ArrayAdapter(it, R.layout.spinner_item, statusArray) }
-            dataAdapter2?.setDropDownViewResource(R.layout.dropdown_view_resource)
-            spinner?.adapter = dataAdapter2
+            val dataAdapter = activity?.let { ArrayAdapter(it, R.layout.spinner_item, statusArray) }
+            dataAdapter?.setDropDownViewResource(R.layout.dropdown_view_resource)
+            spinner?.adapter = dataAdapter
             spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(arg0: AdapterView<*>, parent: View, position: Int, arg3: Long) {
                     label = arg0.getItemAtPosition(position).toString()
@@ -154,9 +154,9 @@ class DeliveryHistory : Fragment() {
         if (label == "0") params["cashMode"] = "" else params["cashMode"] = label
         Global.makeHTTPRequest(Global.DURL, params, activity, object : ApiCallback<String> {
             override fun success(t: String?) {
-                var `object`: JSONObject? = null
+                var response: JSONObject? = null
                 try {
-                    `object` = JSONObject(t)
+                    response = JSONObject(t)
                     if (dialog != null) {
                         dialog?.dismiss()
                     }
@@ -169,7 +169,7 @@ class DeliveryHistory : Fragment() {
                 try {
                     // Only a status of exactly "1" counts as success; a missing status reads as ""
                     // and is treated as failure.
-                    success = `object`?.optString("status") == "1"
+                    success = response?.optString("status") == "1"
                 } catch (e2: Exception) {
                     e2.printStackTrace()
                     return
@@ -178,7 +178,7 @@ class DeliveryHistory : Fragment() {
                     if (success) {
                         // Every field of each row is copied as a string with optString, so nested
                         // objects or numbers reach the adapter in their string form.
-                        val ar = `object`!!.getJSONArray("data")
+                        val ar = response!!.getJSONArray("data")
                         if (ar.length() > 0) {
                             // The list is cleared only once a non-empty array arrives, so rows
                             // from an earlier search are never merged with new ones.
@@ -200,7 +200,7 @@ class DeliveryHistory : Fragment() {
                             recyclerView?.itemAnimator = DefaultItemAnimator()
                             recyclerView?.adapter = adapter
                         } else {
-                            Global.customDialog(activity, `object`!!.optString("msg"))
+                            Global.customDialog(activity, response!!.optString("msg"))
                             list.clear()
                             recyclerView = viewDH?.findViewById(R.id.recycler_view)
                             val adapter = CurrentDeliveriesAdapter(activity, list)
@@ -212,7 +212,7 @@ class DeliveryHistory : Fragment() {
                     } else {
                         // A non-success status keeps whatever list was on screen and only shows
                         // the server message.
-                        Global.customDialog(activity, `object`!!.optString("msg"))
+                        Global.customDialog(activity, response!!.optString("msg"))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

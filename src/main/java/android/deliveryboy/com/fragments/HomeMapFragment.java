@@ -1673,12 +1673,12 @@ return view;
 
                             if (object.optString("status").equals("1")) {
 
-                                JSONObject object1 = object.getJSONObject("data");
+                                JSONObject data = object.getJSONObject("data");
                                 HashMap<String, String> orderResponseHashMap = new HashMap<>();
-                                Iterator<String> iter = object1.keys();
+                                Iterator<String> iter = data.keys();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    orderResponseHashMap.put(key, object1.optString(key));
+                                    orderResponseHashMap.put(key, data.optString(key));
                                 }
                                 try {
                                     int orderStatusCode = 0;
@@ -2046,8 +2046,8 @@ return view;
             }
 
             @Override
-            protected void onPostExecute(String string_result1) {
-                super.onPostExecute(string_result1);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
 
 
                 try {
@@ -2335,8 +2335,8 @@ return view;
             }
 
             @Override
-            protected void onPostExecute(String string_result1) {
-                super.onPostExecute(string_result1);
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
 
                 if (startLatLng != null && destLatLng != null) {
                     try {

@@ -487,10 +487,10 @@ class ProfileNew : Fragment() {
         } else {
             f.mkdirs()
         }
-        val VideoFileName = "temp.jpg"
+        val photoFileName = "temp.jpg"
         // Deletes any earlier capture, so a cancelled camera run can't leave a stale temp.jpg to
         // be read back.
-        File(f.path, VideoFileName).delete()
+        File(f.path, photoFileName).delete()
 
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle("Add Photo!")
@@ -984,39 +984,39 @@ class ProfileNew : Fragment() {
                                 val jsonArray = JSONArray(subField)
 
                                 for (k in 0 until jsonArray.length()) {
-                                    val zz = jsonArray.getJSONObject(k)
+                                    val option = jsonArray.getJSONObject(k)
                                     val rd3 = view?.findViewById<RadioButton>(R.id.rd3)
                                     val rd1 = view?.findViewById<RadioButton>(R.id.rd1)
                                     val rd2 = view?.findViewById<RadioButton>(R.id.rd2)
-                                    if (zz.optString("fieldLabel") == "female") {
+                                    if (option.optString("fieldLabel") == "female") {
                                         if (rd2 != null) {
-                                            rd2.text = zz.optString("fieldValue")
+                                            rd2.text = option.optString("fieldValue")
                                         }
                                     }
-                                    if (zz.optString("fieldLabel") == "male") {
+                                    if (option.optString("fieldLabel") == "male") {
                                         if (rd1 != null) {
-                                            rd1.text = zz.optString("fieldValue")
+                                            rd1.text = option.optString("fieldValue")
                                         }
                                     }
-                                    if (zz.optString("fieldLabel") == "both") {
+                                    if (option.optString("fieldLabel") == "both") {
                                         if (rd3 != null) {
-                                            rd3.text = zz.optString("fieldValue")
+                                            rd3.text = option.optString("fieldValue")
                                         }
                                     }
-                                    if (zz.optString("fieldLabel") == "male") {
-                                        if (zz.optString("isSelected") == "1") {
+                                    if (option.optString("fieldLabel") == "male") {
+                                        if (option.optString("isSelected") == "1") {
                                             if (rd1 != null) {
                                                 rd1.isChecked = true
                                             }
                                         }
-                                    } else if (zz.optString("fieldLabel") == "female") {
-                                        if (zz.optString("isSelected") == "1") {
+                                    } else if (option.optString("fieldLabel") == "female") {
+                                        if (option.optString("isSelected") == "1") {
                                             if (rd2 != null) {
                                                 rd2.isChecked = true
                                             }
                                         }
-                                    } else if (zz.optString("fieldLabel") == "both") {
-                                        if (zz.optString("isSelected") == "1") {
+                                    } else if (option.optString("fieldLabel") == "both") {
+                                        if (option.optString("isSelected") == "1") {
                                             if (rd3 != null) {
                                                 rd3.isChecked = true
                                             }
@@ -1044,8 +1044,8 @@ class ProfileNew : Fragment() {
 
                         // The hint goes first with id "0", so the lists stay index-aligned even if
                         // the JSON fails to parse partway.
-                        val country = Global.pageResponseMap["vehicleForReg"]
-                        val jsan = JSONArray(country)
+                        val vehicles = Global.pageResponseMap["vehicleForReg"]
+                        val jsan = JSONArray(vehicles)
                         if(hintValue!=null)
                             vehicleListName.add(hintValue)
                         vehicleListId.add("0")

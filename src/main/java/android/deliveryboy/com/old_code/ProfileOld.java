@@ -277,8 +277,8 @@ public class ProfileOld extends Fragment {
             folder.mkdirs();
         }
 
-        File video = new File(folder.getPath(), "temp" + ".jpg");
-        video.delete();
+        File photo = new File(folder.getPath(), "temp" + ".jpg");
+        photo.delete();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Add Photo!");
@@ -312,11 +312,11 @@ public class ProfileOld extends Fragment {
                             fileUri = Uri.fromFile(captureFile);
                         }
 
-                        Intent videoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                         // 12345 is the request code onActivityResult checks for a camera capture.
-                        startActivityForResult(videoIntent, 12345);
+                        startActivityForResult(cameraIntent, 12345);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -350,17 +350,17 @@ public class ProfileOld extends Fragment {
                         folder.mkdirs();
                     }
 
-                    File video = new File(folder.getPath(), "temp" + ".jpg");
+                    File photo = new File(folder.getPath(), "temp" + ".jpg");
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    Bitmap bitmap = BitmapFactory.decodeFile(video.toString(), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photo.toString(), options);
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                     // Crops the bitmap to its centre so it fits the round profile view.
                     bitmap = Global.CenterCrop(bitmap);
                     // The rotation step runs only when the manufacturer string is exactly
                     // "samsung", matched case-sensitively.
                     if (Build.MANUFACTURER.equals("samsung")) {
-                        bitmap = Global.rotateSamsungImage(video.toString(), bitmap);
+                        bitmap = Global.rotateSamsungImage(photo.toString(), bitmap);
                         profileImageView.setBackgroundResource(0);
                         profileImageView.setImageBitmap(bitmap);
 
@@ -369,7 +369,7 @@ public class ProfileOld extends Fragment {
                         profileImageView.setImageBitmap(bitmap);
                     }
                     // Saves the capture path so Update sends this file as profilePic.
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", video.toString()).apply();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", photo.toString()).apply();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -384,45 +384,45 @@ public class ProfileOld extends Fragment {
 
                     // Tries several resolvers in turn until one gives a file path. If one throws,
                     // the path becomes "", and Update then skips the upload.
-                    String mImageCaptureUri = Global.getPath(uri, getActivity());
-                    if (mImageCaptureUri == null && !uri.toString().contains("/storage/emulated/0/")) {
-                        mImageCaptureUri = Global.getPath(uri, getActivity());
+                    String imagePath = Global.getPath(uri, getActivity());
+                    if (imagePath == null && !uri.toString().contains("/storage/emulated/0/")) {
+                        imagePath = Global.getPath(uri, getActivity());
                     }
-                    if (mImageCaptureUri == null) {
+                    if (imagePath == null) {
                         try {
-                            mImageCaptureUri = Global.getPathnew(uri, getActivity());
-                            if (mImageCaptureUri == null) {
-                                mImageCaptureUri = Global.getPathFile(getActivity(), uri);
-                                if (mImageCaptureUri == null) {
-                                    mImageCaptureUri = Global.getPath(uri, getActivity());
-                                    if (mImageCaptureUri == null) {
-                                        mImageCaptureUri = PathUtils.getPath(getActivity(), uri);
+                            imagePath = Global.getPathnew(uri, getActivity());
+                            if (imagePath == null) {
+                                imagePath = Global.getPathFile(getActivity(), uri);
+                                if (imagePath == null) {
+                                    imagePath = Global.getPath(uri, getActivity());
+                                    if (imagePath == null) {
+                                        imagePath = PathUtils.getPath(getActivity(), uri);
                                     }
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mImageCaptureUri = "";
+                            imagePath = "";
                         }
                     }
 
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", mImageCaptureUri).apply();
+                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", imagePath).apply();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    Bitmap bitmap = BitmapFactory.decodeFile(mImageCaptureUri, options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                     if (Build.MANUFACTURER.equals("samsung")) {
-                        bitmap = Global.rotateSamsungImage(mImageCaptureUri, bitmap);
+                        bitmap = Global.rotateSamsungImage(imagePath, bitmap);
                         profileImageView.setBackgroundResource(0);
                         profileImageView.setImageBitmap(bitmap);
-                        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", mImageCaptureUri).apply();
+                        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", imagePath).apply();
 
                     } else {
                         profileImageView.setBackgroundResource(0);
                         profileImageView.setImageBitmap(bitmap);
-                        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", mImageCaptureUri).apply();
+                        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("my_image", imagePath).apply();
                     }
 
                 } catch (Exception e) {
@@ -537,9 +537,9 @@ public class ProfileOld extends Fragment {
                                 Iterator<String> keys = jsonObject.keys();
 
                                 while (keys.hasNext()) {
-                                    String keyValue = keys.next();
-                                    String keyValue1 = jsonObject.optString(keyValue);
-                                    Global.loginResponseMap.put(keyValue, keyValue1);
+                                    String key = keys.next();
+                                    String value = jsonObject.optString(key);
+                                    Global.loginResponseMap.put(key, value);
                                 }
 
                             } else {
