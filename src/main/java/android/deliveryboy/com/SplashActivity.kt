@@ -330,10 +330,9 @@ class SplashActivity : Activity() {
 
     private fun updateLocationUI() {
         if (mCurrentLocation != null) {
-            // Coordinates are stored as strings in Global. The trailing + "" does not change the
-            // text of the Double.
-            Global.userLatitude = mCurrentLocation!!.latitude.toString() + ""
-            Global.userLongitude = mCurrentLocation!!.longitude.toString() + ""
+            // Coordinates are stored as strings in Global.
+            Global.userLatitude = mCurrentLocation!!.latitude.toString()
+            Global.userLongitude = mCurrentLocation!!.longitude.toString()
             sendParam()
             stopLocationUpdates()
             mRequestingLocationUpdates = false
@@ -546,7 +545,7 @@ class SplashActivity : Activity() {
 
             if (Build.VERSION.SDK_INT > 22) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this as Activity,
+                    ActivityCompat.requestPermissions(this,
                         arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), PERMISSIONS_MAIN_ACCESS)
                 } else {
                     Log.i("sendParam", "")
@@ -569,7 +568,7 @@ class SplashActivity : Activity() {
      */
     private fun requestPermissions() {
         val shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
-            this as Activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 
         if (shouldProvideRationale) {
             Log.i(TAG, "Displaying permission rationale to provide additional context.")
@@ -644,7 +643,7 @@ class SplashActivity : Activity() {
     }
 
     companion object {
-        private val TAG = SplashActivity::class.java!!.getSimpleName()
+        private val TAG = SplashActivity::class.java.simpleName
         internal var PERMISSIONS_MAIN_ACCESS = 4548
         private var REQUEST_PERMISSIONS_REQUEST_CODE = 34
         private var REQUEST_CHECK_SETTINGS = 1

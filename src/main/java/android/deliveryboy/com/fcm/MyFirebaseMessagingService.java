@@ -206,7 +206,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         // container holds another fragment the cast fails and only
                                         // the stack trace is printed.
                                         try {
-                                            ((Activity) HomeActivity.context).runOnUiThread(new Thread(() -> ((HomeMapFragment) ((FragmentActivity) HomeActivity.context).getSupportFragmentManager().findFragmentById(R.id.content_frame)).firstNotificationData()));
+                                            ((Activity) HomeActivity.context).runOnUiThread(() -> ((HomeMapFragment) ((FragmentActivity) HomeActivity.context).getSupportFragmentManager().findFragmentById(R.id.content_frame)).firstNotificationData());
 
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -41,7 +41,7 @@ class NotificationView(var context: Context) {
             map = extra
                     .get("map") as HashMap<String?, String?>
         try {
-            Global.notification_message = (map["message"])
+            Global.notification_message = map["message"]
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -50,31 +50,31 @@ class NotificationView(var context: Context) {
         }
 
         try {
-            Global.notification_orderId = (map["orderId"])
+            Global.notification_orderId = map["orderId"]
 
         } catch (e: Exception) {
             Global.notification_orderId = ""
 
         }
         try {
-            run { Global.notification_price = (map["price"]) }
+            Global.notification_price = map["price"]
         } catch (e: Exception) {
-            run { Global.notification_price = "" }
+            Global.notification_price = ""
         }
         try {
-            run { Global.notification_dropLocation = (map["drop"]) }
+            Global.notification_dropLocation = map["drop"]
         } catch (e: Exception) {
-            run { Global.notification_dropLocation = "" }
+            Global.notification_dropLocation = ""
         }
         try {
-            run { Global.notification_pickupLocation = (map["pickup"]) }
+            Global.notification_pickupLocation = map["pickup"]
         } catch (e: Exception) {
-            run { Global.notification_pickupLocation = "" }
+            Global.notification_pickupLocation = ""
         }
         try {
-            run { Global.distanceToTravel = map["distanceToTravel"] }
+            Global.distanceToTravel = map["distanceToTravel"]
         } catch (e: Exception) {
-            run { Global.distanceToTravel = "" }
+            Global.distanceToTravel = ""
         }
         try {
             var `when` = System.currentTimeMillis()

@@ -1,6 +1,5 @@
 package android.deliveryboy.com.fragments
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -49,7 +48,7 @@ class ContactAdmin : Fragment() {
         // Clears the menu so items from the previous screen do not stay visible.
         menu?.clear()
         aQuery = AQuery(activity, v)
-        dialog = activity?.let { DProgressDialog.progressDialog(it as Activity, Global.loaderMsg) }
+        dialog = activity?.let { DProgressDialog.progressDialog(it, Global.loaderMsg) }
         v.findViewById<TextInputLayout>(R.id.subject_t).hint = Global.pageLanguageSetting.optString("Please_Enter_Subject")
         v.findViewById<TextInputLayout>(R.id.comment_t).hint = Global.pageLanguageSetting.optString("Please_Enter_Comment_dd")
         aQuery?.id(R.id.submit)?.button?.setBackgroundColor(Global.firstBtnBgColor)

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.androidquery.AQuery
 
-import java.lang.reflect.Field
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -237,7 +236,7 @@ class DeliveryHistory : Fragment() {
      * just before the picker opens.
      */
     private val myDateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-        var day = dayOfMonth.toString() + ""
+        var day = dayOfMonth.toString()
         // The day is zero-padded to two digits; the month is padded in the else branch below, so
         // both display forms match dd/MM/yy.
         if (dayOfMonth < 10) {
@@ -317,9 +316,9 @@ class DeliveryHistory : Fragment() {
         val dpd: DatePickerDialog? = context?.let { DatePickerDialog(it, myDateListener, year, month, day) }
         try {
             // hide the day column of the picker through its private fields
-            val daySpinnerId = dpd?.javaClass?.declaredFields as Array<*>
-            for (spinnerField in daySpinnerId) {
-                if ((spinnerField as Field).name == "mDatePicker") {
+            val dialogFields = dpd!!.javaClass.declaredFields
+            for (spinnerField in dialogFields) {
+                if (spinnerField.name == "mDatePicker") {
                     spinnerField.isAccessible = true
 
                     val datePicker = spinnerField.get(dpd!!) as DatePicker

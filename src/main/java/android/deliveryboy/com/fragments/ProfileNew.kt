@@ -1184,7 +1184,7 @@ class ProfileNew : Fragment() {
 
                     val dataAdapter = ArrayAdapter(
                         activity!!,
-                        android.R.layout.simple_spinner_item, countryListName as MutableList<String?>
+                        android.R.layout.simple_spinner_item, countryListName
                     )
                     dataAdapter.setDropDownViewResource(
                         android.R.layout.simple_spinner_dropdown_item)
