@@ -32,7 +32,7 @@ internal class SplashStartupRunnable(private val splash: SplashActivity) : Runna
         } else {
             // Runtime permissions exist from API 23; older versions grant them at install time and
             // go straight on.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ActivityCompat.checkSelfPermission(
                         splash,
                         android.Manifest.permission.ACCESS_FINE_LOCATION

@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.text.TextUtilsCompat;
 import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -89,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Colouring the status bar needs API 21. It uses the toolbar colour darkened by a factor
         // of 0.7.
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Global.darker(Global.ToolbarBGColor, 0.7f));
         }
@@ -409,9 +410,9 @@ public class HomeActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             }
-            // A layout direction of 1 is right-to-left, so the drawer is closed from the right
-            // edge. Otherwise it is closed from the start edge.
-            if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == 1) {
+            // In a right-to-left layout the drawer is closed from the right edge. Otherwise it is
+            // closed from the start edge.
+            if (TextUtilsCompat.getLayoutDirectionFromLocale(Global.localGetDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) {
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             } else {
                 mDrawerLayout.closeDrawer(GravityCompat.START);

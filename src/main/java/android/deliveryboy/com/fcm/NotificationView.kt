@@ -104,8 +104,7 @@ class NotificationView(var context: Context) {
             val contentIntent = PendingIntent.getActivity(
                     context, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-            // "high" matches PRIMARY_CHANNEL in NotificationHelper.
-            val mBuilder = NotificationCompat.Builder(context, "high")
+            val mBuilder = NotificationCompat.Builder(context, NotificationHelper.PRIMARY_CHANNEL)
             mBuilder.setContentTitle(Global.appName)
                     .setContentText(Global.notification_message + " " + Global.notification_orderId)
                     .setSmallIcon(ICON)
@@ -116,7 +115,7 @@ class NotificationView(var context: Context) {
                     .setStyle(NotificationCompat.BigTextStyle().bigText(Global.notification_message + " " + Global.notification_orderId))
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                mBuilder.setChannelId("high")
+                mBuilder.setChannelId(NotificationHelper.PRIMARY_CHANNEL)
             else
                 mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 

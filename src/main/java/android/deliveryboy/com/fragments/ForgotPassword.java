@@ -44,7 +44,7 @@ public class ForgotPassword extends AppCompatActivity {
         setContentView(R.layout.forgot_password);
         // API 21 is the first level with setStatusBarColor; the status bar is set to 70% of the
         // toolbar colour, darker than the toolbar itself.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Global.darker(Global.ToolbarBGColor,0.7f));

@@ -377,7 +377,7 @@ class ProfileNew : Fragment() {
 
                             // Runtime permissions exist only from API 23. Below that, the picker
                             // opens straight away.
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 if (activity!!.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(
                                         arrayOf(
@@ -420,7 +420,7 @@ class ProfileNew : Fragment() {
             if (grantResults.size > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (activity!!.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
@@ -431,7 +431,7 @@ class ProfileNew : Fragment() {
             if (grantResults.size > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (activity!!.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         println("if")
                         return
@@ -455,7 +455,7 @@ class ProfileNew : Fragment() {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             ) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (activity!!.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         println("if")
                         return
@@ -497,7 +497,7 @@ class ProfileNew : Fragment() {
         builder.setItems(options) { dialog, item ->
             if (options[item] == Global.pageLanguageSetting.optString("camera_food")) {
                     // Runtime permissions exist from API 23; older versions open the camera at once.
-                    if (Build.VERSION.SDK_INT > 22 && activity!!.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && activity!!.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // This only asks for the permission. The user has to choose the camera
                         // option again after granting it.
                         requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), permissionCode)

@@ -157,7 +157,7 @@ public class ProfileOld extends Fragment {
 
         aQuery.id(R.id.profile_pic).clicked(v -> {
             // Runtime permission checks apply from API 23. Below that, the picker opens directly.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 if (getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The picker is opened from onRequestPermissionsResult once the permission is
@@ -224,7 +224,7 @@ public class ProfileOld extends Fragment {
                 // Only continue once location access is granted as well
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (getActivity().checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
@@ -244,7 +244,7 @@ public class ProfileOld extends Fragment {
         // page so the user can grant it there.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     System.out.println("if");
 
@@ -288,7 +288,7 @@ public class ProfileOld extends Fragment {
             // matching branch wins.
             if (items[item].equals(Global.pageLanguageSetting.optString("camera_food"))) {
                 // Runtime permissions exist from API 23; below that the camera opens at once.
-                if (Build.VERSION.SDK_INT > 22 && getActivity().checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getActivity().checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_CODE);
 
                 } else {
