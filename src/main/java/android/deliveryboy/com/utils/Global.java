@@ -315,11 +315,7 @@ public class Global {
 
             @Override
             public void failure(String error) {
-                if (error.contains("ConnectException")) {
-                    showAlertDialogNoInternet(context);
-                } else {
-                    customDialog(context, serverError + "\n" + error);
-                }
+                showRequestFailure(context, error);
             }
         });
     }
