@@ -652,6 +652,5 @@ class SplashActivity : Activity() {
         private var KEY_REQUESTING_LOCATION_UPDATES = "requesting-location-updates"
         private var KEY_LOCATION = "location"
         private var KEY_LAST_UPDATED_TIME_STRING = "last-updated-time-string"
-        internal var i: Intent? = null
     }
 }

@@ -230,8 +230,7 @@ class SplashPagesCallback(internal val splash: SplashActivity) : ApiCallback<Str
                         // The loader is closed before leaving, so the dialog does not outlive the
                         // activity.
                         splash.dialog?.dismiss()
-                        SplashActivity.i = Intent(splash.context, Login::class.java)
-                        splash.context?.startActivity(SplashActivity.i)
+                        splash.context?.startActivity(Intent(splash.context, Login::class.java))
                         (splash.context as Activity).finish()
                     }
                 } catch (e: JSONException) {

@@ -365,11 +365,11 @@ public class HomeMapFragment extends Fragment implements GoogleApiClient.OnConne
             // action button is shown after 800 ms so it appears after the expand animation.
             if (orderStatus.equalsIgnoreCase("3")) {
                 expand(iAmOnTheWay);
-                new Handler().postDelayed(new HomeMapFragmentShowPickup(HomeMapFragment.this, pickupBtn), 800);
+                new Handler().postDelayed(new HomeMapFragmentShowPickup(pickupBtn), 800);
 
             } else if (orderStatus.equalsIgnoreCase("4")) {
                 expand(iAmOnTheWayToDrop);
-                new Handler().postDelayed(new HomeMapFragmentShowCompleted(HomeMapFragment.this, completedBtn), 800);
+                new Handler().postDelayed(new HomeMapFragmentShowCompleted(completedBtn), 800);
 
             }
 

@@ -7,11 +7,9 @@ import android.widget.Button;
  * Runnable that makes the completed button visible, to be posted to the UI thread.
  */
 class HomeMapFragmentShowCompleted implements Runnable {
-    final HomeMapFragment homeMapFragment;
     final Button completed;
 
-    HomeMapFragmentShowCompleted(HomeMapFragment homeMapFragment, Button completed) {
-        this.homeMapFragment = homeMapFragment;
+    HomeMapFragmentShowCompleted(Button completed) {
         this.completed = completed;
     }
 

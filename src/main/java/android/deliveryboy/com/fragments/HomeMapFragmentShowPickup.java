@@ -7,11 +7,9 @@ import android.widget.Button;
  * Runnable that makes the pickup button visible, to be posted to the UI thread.
  */
 class HomeMapFragmentShowPickup implements Runnable {
-    final HomeMapFragment homeMapFragment;
     final Button pickup;
 
-    HomeMapFragmentShowPickup(HomeMapFragment homeMapFragment, Button pickup) {
-        this.homeMapFragment = homeMapFragment;
+    HomeMapFragmentShowPickup(Button pickup) {
         this.pickup = pickup;
     }
 
