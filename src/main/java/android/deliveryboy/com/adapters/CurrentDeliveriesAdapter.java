@@ -38,7 +38,7 @@ public class CurrentDeliveriesAdapter extends RecyclerView.Adapter<CurrentDelive
 
     /**
      * A field, not a local, and overwritten on every bind with the raw code and then its label.
-     * Each click handler captures its own copy instead.
+     * The click handlers read the code from the row's map instead.
      */
     String order_status = "";
 
