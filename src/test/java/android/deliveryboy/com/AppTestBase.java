@@ -25,7 +25,7 @@ import stubserver.StartApp;
 import stubserver.StubServer;
 
 /**
- * Shared setup of the job tests: the stand-in server with its data reloaded, a device with location
+ * Shared setup of the tests: the stand-in server with its data reloaded, a device with location
  * permission granted, its providers on and its id set, and the ways a user reaches a screen.
  */
 @RunWith(RobolectricTestRunner.class)
